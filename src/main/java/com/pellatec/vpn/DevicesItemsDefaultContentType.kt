@@ -1,0 +1,8 @@
+package com.pellatec.vpn
+
+/**
+ * Returns null for every item, so all rows share one content type.
+ */
+class DevicesItemsDefaultContentType : Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,8 @@
+package com.pellatec.vpn
+
+/**
+ * Returns null for any item, so all items share one content type.
+ */
+internal object ItemsDefaultContentType : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,15 @@
+package com.pellatec.vpn
+
+import androidx.compose.runtime.MutableState
+
+/** 加载 [loadLocations]。 */
+private suspend fun runLocationsLoad(
+    authorization: String,
+    language: String,
+    isGuest: Boolean,
+    loading: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    recommendedServerId: MutableState<Int?>,
+    locations: MutableState<List<VpnLocation>>,
+    selectedServerId: MutableState<Int?>,
+) = loadLocations(authorization, language, isGuest, loading, errorMessage, recommendedServerId, locations, selectedServerId)

@@ -1,0 +1,8 @@
+package com.pellatec.vpn
+
+private suspend fun MainActivity.smartRouteConnectedNoteStep() {
+    // Outside CONNECTED the existing note is left unchanged.
+    if (vpnState == VpnState.CONNECTED) {
+        connectionNote = "VPN conectada. La red puede tardar unos segundos en estabilizarse."
+    }
+}

@@ -1,0 +1,9 @@
+package com.pellatec.vpn
+
+/**
+ * Speed split into number text and unit text, both kept as strings.
+ */
+private data class SpeedParts(
+    val number: String,
+    val unit: String
+)

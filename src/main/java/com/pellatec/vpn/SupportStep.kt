@@ -1,0 +1,23 @@
+package com.pellatec.vpn
+
+/**
+ * Every problem has a SOLUTIONS and a REPORT step, except OTHER, which only has OTHER_REPORT.
+ */
+private enum class SupportStep {
+    PROBLEM_LIST,
+    PAYMENT_SOLUTIONS,
+    PAYMENT_REPORT,
+    SPEED_SOLUTIONS,
+    SPEED_REPORT,
+    CONNECTING_SOLUTIONS,
+    CONNECTING_REPORT,
+    UNSTABLE_SOLUTIONS,
+    UNSTABLE_REPORT,
+    APP_SOLUTIONS,
+    APP_REPORT,
+    WEBSITE_SOLUTIONS,
+    WEBSITE_REPORT,
+    STREAMING_SOLUTIONS,
+    STREAMING_REPORT,
+    OTHER_REPORT
+}

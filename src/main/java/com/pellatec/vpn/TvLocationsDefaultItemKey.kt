@@ -1,0 +1,8 @@
+package com.pellatec.vpn
+
+private object TvLocationsDefaultItemKey : ((Any?) -> Any?) {
+    /**
+     * Gives null for every item, so no explicit per-item key is supplied.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

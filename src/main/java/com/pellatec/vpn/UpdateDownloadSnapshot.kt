@@ -1,0 +1,10 @@
+package com.pellatec.vpn
+
+/**
+ * Data class equality compares snapshots field by field: status and both byte counts.
+ */
+private data class UpdateDownloadSnapshot(
+    val status: Int,
+    val downloadedBytes: Long,
+    val totalBytes: Long
+)
