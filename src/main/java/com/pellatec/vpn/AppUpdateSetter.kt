@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 /**
  * Updates from a background coroutine must set the state on the main thread.
  */
-private suspend fun MainActivity.setAppUpdate(update: AppUpdateResponse) = withContext(Dispatchers.Main) {
+internal suspend fun MainActivity.setAppUpdate(update: AppUpdateResponse) = withContext(Dispatchers.Main) {
     availableUpdate = update
 }

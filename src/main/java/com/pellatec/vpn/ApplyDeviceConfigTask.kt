@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class ApplyDeviceConfigTask(
+internal class ApplyDeviceConfigTask(
     private val activity: MainActivity,
     private val configId: Int,
     private val rawConfig: String,

@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private suspend fun MainActivity.applyInstalledApps(apps: List<InstalledAppInfo>) {
+internal suspend fun MainActivity.applyInstalledApps(apps: List<InstalledAppInfo>) {
         // Replaces the previous list outright rather than merging into it.
         installedApps = apps
     }

@@ -324,7 +324,7 @@ fun CreateAccountScreen(
                                         password = password.value,
                                         deviceId = tokenManager.getOrCreateDeviceId(),
                                         deviceName = deviceDisplayName(),
-                                        platform = "android"
+                                        deviceType = "android"
                                     )
 
                                     val response = apiService.register(request)

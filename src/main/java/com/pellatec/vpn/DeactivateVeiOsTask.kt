@@ -3,7 +3,7 @@ package com.pellatec.vpn
 import com.pellatec.vpn.network.ApiClient
 import com.pellatec.vpn.network.VeiOsDeactivateRequest
 
-private class DeactivateVeiOsTask(
+internal class DeactivateVeiOsTask(
     private val token: String
 ) {
     suspend fun run() {

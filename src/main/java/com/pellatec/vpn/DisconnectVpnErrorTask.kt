@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class DisconnectVpnErrorTask(
+internal class DisconnectVpnErrorTask(
     private val activity: MainActivity,
     private val e: Exception
 ) {

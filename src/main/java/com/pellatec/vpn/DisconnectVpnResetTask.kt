@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class DisconnectVpnResetTask(
+internal class DisconnectVpnResetTask(
     private val activity: MainActivity
 ) {
     /**

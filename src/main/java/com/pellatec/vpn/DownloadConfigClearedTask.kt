@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class DownloadConfigClearedTask(
+internal class DownloadConfigClearedTask(
     private val activity: MainActivity
 ) {
     /**

@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class DownloadConfigErrorTask(
+internal class DownloadConfigErrorTask(
     private val activity: MainActivity,
     private val e: Exception
 ) {

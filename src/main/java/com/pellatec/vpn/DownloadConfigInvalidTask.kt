@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class DownloadConfigInvalidTask(
+internal class DownloadConfigInvalidTask(
     private val activity: MainActivity
 ) {
     /**

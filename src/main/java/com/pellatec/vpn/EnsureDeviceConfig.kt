@@ -9,7 +9,7 @@ import retrofit2.HttpException
  * Every outcome, including errors, is reported through a handler run on the main thread, so the
  * handlers may touch UI.
  */
-private suspend fun MainActivity.ensureDeviceConfig(token: String, startAfterReady: Boolean, showMessages: Boolean) {
+internal suspend fun MainActivity.ensureDeviceConfig(token: String, startAfterReady: Boolean, showMessages: Boolean) {
     try {
         // Guest and account configs are separate response types, so their fields are copied out
         val id: Int

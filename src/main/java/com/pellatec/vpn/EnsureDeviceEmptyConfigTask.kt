@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class EnsureDeviceEmptyConfigTask(
+internal class EnsureDeviceEmptyConfigTask(
     private val activity: MainActivity
 ) {
     /**

@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class EnsureDeviceFreePlanTask(
+internal class EnsureDeviceFreePlanTask(
     private val activity: MainActivity
 ) {
     fun run() {

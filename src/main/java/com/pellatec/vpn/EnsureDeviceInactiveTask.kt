@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class EnsureDeviceInactiveTask(
+internal class EnsureDeviceInactiveTask(
     private val activity: MainActivity
 ) {
     /**

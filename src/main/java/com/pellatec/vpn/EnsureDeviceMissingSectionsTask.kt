@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class EnsureDeviceMissingSectionsTask(
+internal class EnsureDeviceMissingSectionsTask(
     private val activity: MainActivity
 ) {
     /**

@@ -11,12 +11,12 @@ import org.json.JSONObject
  * Returns IP and country, or null on a non-2xx status, explicit failure flag, blank IP or any
  * exception.
  */
-private suspend fun fetchPublicIpInfo(): Pair<String, String>? =
+internal suspend fun fetchPublicIpInfo(): Pair<String, String>? =
     withContext(Dispatchers.IO) {
         var connection: HttpURLConnection? = null
 
         try {
-            connection = (URL("https://ipwho.is/").openConnection() as HttpURLConnection).apply {
+            connection = (URL(System.getProperty("pellatec.ipinfo.url") ?: "https://ipwho.is/").openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 connectTimeout = 6000
                 readTimeout = 6000

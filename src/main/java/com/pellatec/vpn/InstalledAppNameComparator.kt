@@ -2,7 +2,7 @@ package com.pellatec.vpn
 
 import java.util.Locale
 
-private class InstalledAppNameComparator : Comparator<InstalledAppInfo> {
+internal class InstalledAppNameComparator : Comparator<InstalledAppInfo> {
     /**
      * Locale.US keeps the case-insensitive order independent of the device locale.
      */

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
-private class LoginWithPellaTecBackendCoroutine(
+internal class LoginWithPellaTecBackendCoroutine(
     private val cleanEmail: String,
     private val password: String,
     private val activity: MainActivity

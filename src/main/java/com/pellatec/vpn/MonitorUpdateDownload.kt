@@ -14,7 +14,7 @@ suspend fun CoroutineScope.monitorUpdateDownload(activity: MainActivity, downloa
         val progress = activity.queryUpdateDownload(downloadId)
         if (progress == null) {
             withContext(Dispatchers.Main) {
-                updateMissingDownloadState(activity)
+                activity.markUpdateDownloadFailed()
             }
             return
         }
@@ -23,7 +23,7 @@ suspend fun CoroutineScope.monitorUpdateDownload(activity: MainActivity, downloa
             ((progress.downloadedBytes * 100L) / progress.totalBytes).toInt().coerceIn(0, 100)
         } else 0
         withContext(Dispatchers.Main) {
-            showUpdateDownloadProgress(activity, progress, percent)
+            activity.applyUpdateDownloadSnapshot(progress, percent)
         }
         if (progress.status == DownloadManager.STATUS_SUCCESSFUL || progress.status == DownloadManager.STATUS_FAILED) return
         delay(500)

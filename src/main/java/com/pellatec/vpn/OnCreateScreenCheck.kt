@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class OnCreateScreenCheck(
+internal class OnCreateScreenCheck(
     private val activity: MainActivity
 ) {
     suspend operator fun invoke() {

@@ -3,7 +3,7 @@ package com.pellatec.vpn
 /**
  * Counters and traffic display are cleared first so startVpnFlow begins from zero.
  */
-private suspend fun MainActivity.reconnectVpnDisconnectedStep() {
+internal suspend fun MainActivity.reconnectVpnDisconnectedStep() {
     vpnState = VpnState.DISCONNECTED
     activeDots = 0
     seconds = 0

@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class ReconnectVpnErrorUpdate(
+internal class ReconnectVpnErrorUpdate(
     private val activity: MainActivity,
     private val error: Exception
 ) {

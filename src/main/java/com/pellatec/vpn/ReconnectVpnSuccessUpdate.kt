@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class ReconnectVpnSuccessUpdate(
+internal class ReconnectVpnSuccessUpdate(
     private val activity: MainActivity,
     private val countryName: String
 ) {

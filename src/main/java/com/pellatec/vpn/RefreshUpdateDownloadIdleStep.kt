@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private suspend fun MainActivity.refreshUpdateDownloadIdleStep() {
+internal suspend fun MainActivity.refreshUpdateDownloadIdleStep() {
     // Progress and byte counts are zeroed so no stale download figures remain.
     updateDownloadState = UpdateDownloadState.IDLE
     updateDownloadProgress = 0

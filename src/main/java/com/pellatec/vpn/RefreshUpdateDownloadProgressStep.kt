@@ -2,7 +2,7 @@ package com.pellatec.vpn
 
 import android.app.DownloadManager
 
-private suspend fun MainActivity.refreshUpdateDownloadProgressStep(snapshot: UpdateDownloadSnapshot, progress: Int) {
+internal suspend fun MainActivity.refreshUpdateDownloadProgressStep(snapshot: UpdateDownloadSnapshot, progress: Int) {
     updateDownloadedBytes = snapshot.downloadedBytes
     updateTotalBytes = snapshot.totalBytes
     updateDownloadProgress = progress

@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private suspend fun MainActivity.smartRouteClearNoteStep() {
+internal suspend fun MainActivity.smartRouteClearNoteStep() {
     // State and counters are left untouched; only the note changes.
     connectionNote = null
 }

@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private suspend fun MainActivity.smartRouteDisconnectedStep() {
+internal suspend fun MainActivity.smartRouteDisconnectedStep() {
     vpnState = VpnState.DISCONNECTED
     activeDots = 0
     seconds = 0

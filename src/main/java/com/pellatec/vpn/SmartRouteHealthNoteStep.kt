@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private suspend fun MainActivity.smartRouteHealthNoteStep(health: MainActivity.InternetHealth) {
+internal suspend fun MainActivity.smartRouteHealthNoteStep(health: MainActivity.InternetHealth) {
     // A failed direct check gives the Internet message whatever the DNS result; both passing
     // clears the note.
     connectionNote = when {

@@ -3,7 +3,7 @@ package com.pellatec.vpn
 /**
  * Speed split into number text and unit text, both kept as strings.
  */
-private data class SpeedParts(
+internal data class SpeedParts(
     val number: String,
     val unit: String
 )

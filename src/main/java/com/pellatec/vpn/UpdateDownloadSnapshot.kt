@@ -3,7 +3,7 @@ package com.pellatec.vpn
 /**
  * Data class equality compares snapshots field by field: status and both byte counts.
  */
-private data class UpdateDownloadSnapshot(
+internal data class UpdateDownloadSnapshot(
     val status: Int,
     val downloadedBytes: Long,
     val totalBytes: Long

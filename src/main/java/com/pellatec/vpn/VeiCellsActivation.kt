@@ -11,7 +11,7 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MainActivity.runVeiCellsActivation(
+internal suspend fun MainActivity.runVeiCellsActivation(
     result: VeiCellsAnalysisResult,
     token: String,
     prefs: SharedPreferences,

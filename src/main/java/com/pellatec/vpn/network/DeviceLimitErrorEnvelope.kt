@@ -1,0 +1,8 @@
+package com.pellatec.vpn.network
+
+/**
+ * Error body of a 409 login: {"detail": {...}}.
+ */
+data class DeviceLimitErrorEnvelope(
+    val detail: DeviceLimitDetail? = null,
+)
