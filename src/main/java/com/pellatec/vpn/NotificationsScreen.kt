@@ -36,6 +36,7 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -85,10 +86,15 @@ fun NotificationsScreen(
 
     // Index 1 is the News tab, so the screen opens on it.
     var tabIndex by remember { mutableIntStateOf(1) }
-    var newsList by remember { mutableStateOf<List<NewsItemResponse>>(emptyList()) }
-    var selectedNews by remember { mutableStateOf<NewsItemResponse?>(null) }
-    var isLoadingNews by remember { mutableStateOf(true) }
-    var newsError by remember { mutableStateOf<String?>(null) }
+    // The state objects are shared with the top-level loadNews/openNews; an empty error means none.
+    val newsListState = remember { mutableStateOf<List<NewsItemResponse>>(emptyList()) }
+    val selectedNewsState = remember { mutableStateOf<NewsItemResponse?>(null) }
+    val isLoadingNewsState = remember { mutableStateOf(true) }
+    val newsErrorState = remember { mutableStateOf("") }
+    val newsList by newsListState
+    var selectedNews by selectedNewsState
+    val isLoadingNews by isLoadingNewsState
+    val newsError by newsErrorState
 
     // Skipping the partial state makes the sheet open straight to full height.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
@@ -132,95 +138,13 @@ fun NotificationsScreen(
         )
     }
 
-    suspend fun loadNews() {
-        val authorizationHeader = tokenManager.getAuthorizationHeader()
+    suspend fun loadNews() = loadNews(
+        tokenManager, onSessionExpired, savedLanguage == "es", savedLanguage == "ru",
+        isLoadingNewsState, newsErrorState, newsListState
+    )
 
-        // This check runs before isLoadingNews is set, so the flag, which starts as true, has to
-        // be cleared here as well. Otherwise the spinner would stay up after the session callback
-        // returns.
-        if (authorizationHeader.isNullOrBlank()) {
-            isLoadingNews = false
-            onSessionExpired()
-            return
-        }
-
-        // The old error is cleared so a reload that succeeds does not leave it showing.
-        isLoadingNews = true
-        newsError = null
-
-        // HttpException is caught before IOException and Exception because Retrofit's
-        // HttpException is not an IOException. This order sends server errors, connection failures
-        // and anything else to separate messages.
-        try {
-            newsList = ApiClient.service.getNews(authorizationHeader)
-        } catch (error: HttpException) {
-            // A 401 or 403 is treated as an expired session. No error text is set, so once the
-            // finally block clears the spinner, the tab shows the previous list or the empty
-            // state.
-            if (error.code() == 401 || error.code() == 403) {
-                onSessionExpired()
-            } else {
-                newsError = when (savedLanguage) {
-                    "es" -> "No se pudieron cargar las News."
-                    "ru" -> "Не удалось загрузить News."
-                    else -> "Could not load News."
-                }
-            }
-        } catch (error: IOException) {
-            newsError = when (savedLanguage) {
-                "es" -> "No se pudo conectar con PellaTec."
-                "ru" -> "Не удалось подключиться к PellaTec."
-                else -> "Could not connect to PellaTec."
-            }
-        } catch (error: Exception) {
-            newsError = when (savedLanguage) {
-                "es" -> "Ocurrió un error cargando las News."
-                "ru" -> "Ошибка при загрузке News."
-                else -> "An error occurred while loading News."
-            }
-        } finally {
-            // Runs on every outcome, including the session-expired branch, so the spinner never
-            // outlives the request.
-            isLoadingNews = false
-        }
-    }
-
-    suspend fun openNews(item: NewsItemResponse) {
-        // The sheet opens before any network call, so it shows even when marking as read fails or
-        // is still pending.
-        selectedNews = item
-
-        // Items already read skip the request entirely.
-        if (item.isRead) return
-
-        // With no header the item is still shown but stays unread. The session callback is not
-        // invoked here, unlike in loadNews.
-        val authorizationHeader = tokenManager.getAuthorizationHeader() ?: return
-
-        try {
-            ApiClient.service.markNewsAsRead(authorizationHeader, item.id)
-
-            // The local list changes only after the server call returns without throwing, so a
-            // failed request leaves the unread dot in place. map keeps the order and replaces only
-            // the entry with the matching id.
-            newsList = newsList.map { news ->
-                if (news.id == item.id) {
-                    news.copy(isRead = true)
-                } else {
-                    news
-                }
-            }
-
-            // Keeps the open sheet's copy in step with the list entry.
-            selectedNews = item.copy(isRead = true)
-        } catch (error: HttpException) {
-            if (error.code() == 401 || error.code() == 403) {
-                onSessionExpired()
-            }
-        } catch (_: Exception) {
-            // Si falla marcar como leída, no bloqueamos la apertura de News.
-        }
-    }
+    suspend fun openNews(item: NewsItemResponse) =
+        openNews(tokenManager, onSessionExpired, selectedNewsState, newsListState, item)
 
     // Keyed on Unit, so news loads once when the screen enters composition, not on each
     // recomposition. Later loads come only from the refresh and retry taps.
@@ -373,7 +297,7 @@ fun NotificationsScreen(
                             strokeWidth = 3.dp
                         )
                     }
-                } else if (newsError != null) {
+                } else if (newsError.isNotEmpty()) {
                     Column(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -381,10 +305,8 @@ fun NotificationsScreen(
                             .background(NotificationsCard)
                             .padding(18.dp)
                     ) {
-                        // The fallback is needed only because a delegated state property cannot be
-                        // smart-cast after the null check above.
                         Text(
-                            text = newsError ?: "",
+                            text = newsError,
                             color = NotificationsDanger,
                             fontSize = 13.sp
                         )
@@ -505,6 +427,118 @@ fun NotificationsScreen(
                 Spacer(modifier = Modifier.height(10.dp))
             }
         }
+    }
+}
+
+/**
+ * Loads the News list into the given state; NotificationsScreen, LoadNewsBlockA and LoadNewsBlockB
+ * all run this. An empty newsError means no error. Texts are Spanish or Russian by the flags, else
+ * English.
+ */
+suspend fun loadNews(
+    tokenManager: TokenManager,
+    onSessionExpired: () -> Unit,
+    isSpanish: Boolean,
+    isRussian: Boolean,
+    loadingNews: MutableState<Boolean>,
+    newsError: MutableState<String>,
+    news: MutableState<List<NewsItemResponse>>
+) {
+    val authorizationHeader = tokenManager.getAuthorizationHeader()
+
+    // This check runs before isLoadingNews is set, so the flag, which starts as true, has to
+    // be cleared here as well. Otherwise the spinner would stay up after the session callback
+    // returns.
+    if (authorizationHeader.isNullOrBlank()) {
+        loadingNews.value = false
+        onSessionExpired()
+        return
+    }
+
+    // The old error is cleared so a reload that succeeds does not leave it showing.
+    loadingNews.value = true
+    newsError.value = ""
+
+    // HttpException is caught before IOException and Exception because Retrofit's
+    // HttpException is not an IOException. This order sends server errors, connection failures
+    // and anything else to separate messages.
+    try {
+        news.value = ApiClient.service.getNews(authorizationHeader)
+    } catch (error: HttpException) {
+        // A 401 or 403 is treated as an expired session. No error text is set, so once the
+        // finally block clears the spinner, the tab shows the previous list or the empty
+        // state.
+        if (error.code() == 401 || error.code() == 403) {
+            onSessionExpired()
+        } else {
+            newsError.value = when {
+                isSpanish -> "No se pudieron cargar las News."
+                isRussian -> "Не удалось загрузить News."
+                else -> "Could not load News."
+            }
+        }
+    } catch (error: IOException) {
+        newsError.value = when {
+            isSpanish -> "No se pudo conectar con PellaTec."
+            isRussian -> "Не удалось подключиться к PellaTec."
+            else -> "Could not connect to PellaTec."
+        }
+    } catch (error: Exception) {
+        newsError.value = when {
+            isSpanish -> "Ocurrió un error cargando las News."
+            isRussian -> "Ошибка при загрузке News."
+            else -> "An error occurred while loading News."
+        }
+    } finally {
+        // Runs on every outcome, including the session-expired branch, so the spinner never
+        // outlives the request.
+        loadingNews.value = false
+    }
+}
+
+/**
+ * Opens one News item and marks it read; NotificationsScreen and OpenNewsBlock both run this.
+ */
+suspend fun openNews(
+    tokenManager: TokenManager,
+    onSessionExpired: () -> Unit,
+    selectedNews: MutableState<NewsItemResponse?>,
+    news: MutableState<List<NewsItemResponse>>,
+    item: NewsItemResponse
+) {
+    // The sheet opens before any network call, so it shows even when marking as read fails or
+    // is still pending.
+    selectedNews.value = item
+
+    // Items already read skip the request entirely.
+    if (item.isRead) return
+
+    // With no header the item is still shown but stays unread. The session callback is not
+    // invoked here, unlike in loadNews.
+    val authorizationHeader = tokenManager.getAuthorizationHeader() ?: return
+
+    try {
+        ApiClient.service.markNewsAsRead(authorizationHeader, item.id)
+
+        // The local list changes only after the server call returns without throwing, so a
+        // failed request leaves the unread dot in place. map keeps the order and replaces only
+        // the entry with the matching id.
+        news.value = news.value.map { newsItem ->
+            if (newsItem.id == item.id) {
+                newsItem.copy(isRead = true)
+            } else {
+                newsItem
+            }
+        }
+
+        // Keeps the open sheet's copy in step with the list entry.
+        selectedNews.value = item.copy(isRead = true)
+    } catch (error: HttpException) {
+        if (error.code() == 401 || error.code() == 403) {
+            onSessionExpired()
+        }
+    } catch (_: Exception) {
+        // Si falla marcar como leída, no bloqueamos la apertura de News.
     }
 }
 

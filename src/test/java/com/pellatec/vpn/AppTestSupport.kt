@@ -1,0 +1,34 @@
+package com.pellatec.vpn
+
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.onRoot
+import com.pellatec.vpn.stub.StubBackend
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * One stand-in backend per Robolectric sandbox: ApiClient reads the base URL once, when first used.
+ */
+object TestBackend {
+    val stub: StubBackend by lazy { StubBackend().start().also { it.applySystemProperties() } }
+    private val counter = AtomicInteger()
+
+    fun newEmail(): String = "user${counter.incrementAndGet()}-${System.nanoTime()}@test.example"
+
+    /** An account on the stand-in; a premium one is a test's own purchase. */
+    fun account(premium: Boolean = false): String = newEmail().also {
+        stub.createAccount(it, PASSWORD)
+        if (premium) stub.setPremium(it, true)
+    }
+
+    const val PASSWORD = "secret123"
+}
+
+/** Every text on screen, in layout order. */
+fun SemanticsNodeInteractionsProvider.screenTexts(): List<String> {
+    fun collect(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::collect)
+    return collect(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+}
