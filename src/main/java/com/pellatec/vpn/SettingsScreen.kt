@@ -286,11 +286,11 @@ fun SettingsScreen(
 
             if (showSupportSheet) {
                 SupportBottomSheet(
-                    lang = currentLanguage,
+                    direction = currentLanguage,
                     onDismiss = {
                         showSupportSheet = false
                     },
-                    onContactClick = {
+                    onSubmitReport = {
                         // Selecting a problem has no action here.
                     }
                 )

@@ -3,7 +3,7 @@ package com.pellatec.vpn
 /**
  * Every problem has a SOLUTIONS and a REPORT step, except OTHER, which only has OTHER_REPORT.
  */
-private enum class SupportStep {
+internal enum class SupportStep {
     PROBLEM_LIST,
     PAYMENT_SOLUTIONS,
     PAYMENT_REPORT,
