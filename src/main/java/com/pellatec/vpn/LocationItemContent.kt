@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class LocationItemContent(
+internal class LocationItemContent(
     private val items: List<VpnLocation>,
     private val selectedServerId: Int?,
     private val selectingServerId: Int,
@@ -21,9 +21,9 @@ private class LocationItemContent(
         // together.
         LocationItem(
             location = location,
-            selected = selectedServerId == location.serverId,
-            loading = selectingServerId == location.serverId,
-            compactLayout = compactLayout,
+            isSelected = selectedServerId == location.serverId,
+            isConnecting = selectingServerId == location.serverId,
+            compact = compactLayout,
             onClick = { onLocationClick(location) },
         )
         // A gap follows every row, including the last; compact layout shrinks it from 10dp to 8dp.

@@ -30,6 +30,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -87,72 +88,35 @@ fun LocationsScreen(
     // because of its width alone.
     val isCompactCard = configuration.screenWidthDp < 380 || configuration.screenHeightDp < 760
 
-    var locations by remember { mutableStateOf<List<VpnLocation>>(emptyList()) }
+    val locationsState = remember { mutableStateOf<List<VpnLocation>>(emptyList()) }
+    val locations by locationsState
 
-    var recommendedServerId by remember { mutableStateOf<Int?>(null) }
+    val recommendedServerIdState = remember { mutableStateOf<Int?>(null) }
+    val recommendedServerId by recommendedServerIdState
 
 
     // Survives recreation, unlike the list itself. A blank or non-numeric initial text gives null,
     // which the loader then replaces with a fallback.
-    var selectedServerId by rememberSaveable {
+    val selectedServerIdState = rememberSaveable {
         mutableStateOf(selectedServerIdText.toIntOrNull())
     }
+    var selectedServerId by selectedServerIdState
 
-    var isLoading by remember { mutableStateOf(true) }
+    val isLoadingState = remember { mutableStateOf(true) }
+    val isLoading by isLoadingState
 
 
     // Zero means no connect request is in flight. Any other value is the server being connected
     // and drives that row's spinner.
     var connectingServerId by remember { mutableIntStateOf(0) }
 
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
 
-    // A blank authorization never reaches the network. It goes straight to the error state with
-    // loading cleared.
-    suspend fun loadLocations() {
-        if (authorization.isBlank()) {
-            isLoading = false
-            errorMessage = appText(language, "no_active_session")
-            return
-        }
-
-        // The error is cleared before the request so the spinner, not a stale message, shows
-        // during a retry.
-        isLoading = true
-        errorMessage = null
-
-        try {
-            val response = if (isGuest) {
-                ApiClient.service.getGuestVpnLocations(authorization)
-            } else {
-                ApiClient.service.getVpnLocations(authorization)
-            }
-
-            recommendedServerId = response.recommendedServerId
-            locations = response.items.map { item ->
-                item.toUiLocation(recommendedServerId = response.recommendedServerId)
-            }
-
-            // Keep the saved selection only while it is still listed; otherwise fall back.
-            if (selectedServerId == null || locations.none { it.serverId == selectedServerId }) {
-                // The fallback order is the recommended id, then the first listed server. It stays
-                // null only when the list is empty.
-                selectedServerId = response.recommendedServerId
-                    ?: locations.firstOrNull()?.serverId
-            }
-
-            // An empty list is shown as an error so the retry action is offered instead of a bare
-            // header.
-            if (locations.isEmpty()) {
-                errorMessage = appText(language, "no_locations")
-            }
-        } catch (exception: Exception) {
-            errorMessage = exception.toReadableMessage(language)
-        } finally {
-            // Runs on success and failure alike, so the screen never stays stuck on the spinner.
-            isLoading = false
-        }
-    }
+    suspend fun loadLocations() = loadLocations(
+        authorization, language, isGuest, isLoadingState, errorMessageState,
+        recommendedServerIdState, locationsState, selectedServerIdState,
+    )
 
     // Reloads whenever the session or guest mode changes. A new selectedServerIdText alone does
     // not reload or reselect.
@@ -227,13 +191,12 @@ fun LocationsScreen(
                                     // Guest selection follows the server id the backend returned,
                                     // which may differ from the tapped one. onLocationSelected is
                                     // not called for guests.
-                                    selectedServerId = guestConfig.server.id
+                                    selectedServerId = guestConfig.serverId
                                     onGuestVpnConfig(guestConfig)
                                 } else {
                                     val config = ApiClient.service.getVpnConfig(
                                         authorization = authorization,
                                         serverId = location.serverId,
-                                        protocol = VpnProtocol.VLESS,
                                     )
                                     // Non-guest selection uses the tapped id. The location is
                                     // reported before its config.
@@ -253,6 +216,62 @@ fun LocationsScreen(
                 )
             }
         }
+    }
+}
+
+// A blank authorization never reaches the network. It goes straight to the error state with
+// loading cleared.
+internal suspend fun loadLocations(
+    authorization: String,
+    language: String,
+    isGuest: Boolean,
+    loading: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    recommendedServerId: MutableState<Int?>,
+    locations: MutableState<List<VpnLocation>>,
+    selectedServerId: MutableState<Int?>,
+) {
+    if (authorization.isBlank()) {
+        loading.value = false
+        errorMessage.value = appText(language, "no_active_session")
+        return
+    }
+
+    // The error is cleared before the request so the spinner, not a stale message, shows
+    // during a retry.
+    loading.value = true
+    errorMessage.value = null
+
+    try {
+        val response = if (isGuest) {
+            ApiClient.service.getGuestVpnLocations(authorization)
+        } else {
+            ApiClient.service.getVpnLocations(authorization)
+        }
+
+        recommendedServerId.value = response.recommendedServerId
+        locations.value = response.items.map { item ->
+            item.toUiLocation(recommendedServerId = response.recommendedServerId)
+        }
+
+        // Keep the saved selection only while it is still listed; otherwise fall back.
+        if (selectedServerId.value == null || locations.value.none { it.serverId == selectedServerId.value }) {
+            // The fallback order is the recommended id, then the first listed server. It stays
+            // null only when the list is empty.
+            selectedServerId.value = response.recommendedServerId
+                ?: locations.value.firstOrNull()?.serverId
+        }
+
+        // An empty list is shown as an error so the retry action is offered instead of a bare
+        // header.
+        if (locations.value.isEmpty()) {
+            errorMessage.value = appText(language, "no_locations")
+        }
+    } catch (exception: Exception) {
+        errorMessage.value = exception.toReadableMessage(language)
+    } finally {
+        // Runs on success and failure alike, so the screen never stays stuck on the spinner.
+        loading.value = false
     }
 }
 
@@ -314,19 +333,19 @@ private fun LocationsContent(
 
             Spacer(modifier = Modifier.height(if (compact) 8.dp else 10.dp))
         }
+        val locationItemContent = LocationItemContent(
+            items = locations,
+            selectedServerId = selectedServerId,
+            selectingServerId = connectingServerId,
+            compactLayout = compact,
+            onLocationClick = onLocationClick,
+        )
         // Server ids must be unique here, since a LazyColumn rejects duplicate keys.
         items(
-            items = locations,
-            key = { location -> location.serverId },
-        ) { location ->
-            LocationItem(
-                location = location,
-                isSelected = selectedServerId == location.serverId,
-                isConnecting = connectingServerId == location.serverId,
-                compact = compact,
-                onClick = { onLocationClick(location) },
-            )
-            Spacer(modifier = Modifier.height(if (compact) 18.dp else 28.dp))
+            count = locations.size,
+            key = { index -> locations[index].serverId },
+        ) { index ->
+            with(locationItemContent) { Content(index) }
         }
     }
 }
@@ -384,7 +403,7 @@ private fun LocationsHeader(
 }
 
 @Composable
-private fun LocationItem(
+internal fun LocationItem(
     location: VpnLocation,
     isSelected: Boolean,
     isConnecting: Boolean,
@@ -659,7 +678,7 @@ private fun VpnLocationItem.toUiLocation(
  * Turns a failure into a localized message. HTTP status codes are checked first, then network I/O
  * errors, then the exception's own text.
  */
-private fun Exception.toReadableMessage(language: String): String {
+internal fun Exception.toReadableMessage(language: String): String {
     if (this is HttpException) {
         return when (code()) {
             401 -> appText(language, "session_expired")

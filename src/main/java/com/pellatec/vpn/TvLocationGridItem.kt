@@ -8,19 +8,21 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import com.pellatec.vpn.network.GuestVpnConfigResponse
+import com.pellatec.vpn.network.VpnConfigResponse
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Renders one card of the TV location grid and starts a server selection when it is clicked.
  */
-private class TvLocationGridItem(
+internal class TvLocationGridItem(
     private val items: List<VpnLocation>,
     private val firstCardFocus: FocusRequester,
     private val coroutineScope: CoroutineScope,
     private val isGuest: Boolean,
     private val authorization: String,
-    private val onGuestConfigLoaded: (WireGuardConfig?) -> Unit,
-    private val onOwnerConfigLoaded: (WireGuardConfig?) -> Unit,
+    private val onGuestConfigLoaded: (GuestVpnConfigResponse) -> Unit,
+    private val onOwnerConfigLoaded: (VpnConfigResponse) -> Unit,
     private val onLocationSelected: (VpnLocation) -> Unit,
     private val locations: MutableState<List<VpnLocation>>,
     private val selectedServerId: MutableState<Int?>,
@@ -41,9 +43,9 @@ private class TvLocationGridItem(
         val enabled = selectingServerId.intValue == 0 && location.isReachable
         TvLocationCard(
             location = location,
-            selected = selected,
-            optimal = optimal,
-            selecting = selecting,
+            isCurrent = selected,
+            isRecommended = optimal,
+            isBusy = selecting,
             enabled = enabled,
             onClick = remember(
                 location,

@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private object TvLocationsDefaultItemKey : ((Any?) -> Any?) {
+internal object TvLocationsDefaultItemKey : ((Any?) -> Any?) {
     /**
      * Gives null for every item, so no explicit per-item key is supplied.
      */

@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class TvLocationsItemContentTypeLookup(
+internal class TvLocationsItemContentTypeLookup(
     private val contentType: ((Any) -> Any?),
     private val items: List<Any>,
 ) : ((Int) -> Any?) {

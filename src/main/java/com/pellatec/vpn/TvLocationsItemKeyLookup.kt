@@ -1,6 +1,6 @@
 package com.pellatec.vpn
 
-private class TvLocationsItemKeyLookup(
+internal class TvLocationsItemKeyLookup(
     private val key: ((Any) -> Any),
     private val items: List<Any>,
 ) : ((Int) -> Any) {

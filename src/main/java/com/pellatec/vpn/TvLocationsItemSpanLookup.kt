@@ -3,7 +3,7 @@ package com.pellatec.vpn
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class TvLocationsItemSpanLookup(
+internal class TvLocationsItemSpanLookup(
     private val span: ((LazyGridItemSpanScope, Any) -> GridItemSpan),
     private val items: List<Any>,
 ) : ((LazyGridItemSpanScope, Int) -> GridItemSpan) {

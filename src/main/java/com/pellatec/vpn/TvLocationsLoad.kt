@@ -11,9 +11,9 @@ private suspend fun tvLocationsLoad(
     isGuest: Boolean,
     loading: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
-    recommendedServerId: MutableState<Int>,
+    recommendedServerId: MutableState<Int?>,
     locations: MutableState<List<VpnLocation>>,
-    selectedServerId: MutableState<Int>,
+    selectedServerId: MutableState<Int?>,
 ) = loadLocations(
     authorization = authorization,
     isGuest = isGuest,

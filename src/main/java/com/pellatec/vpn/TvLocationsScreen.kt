@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.CircleShape
@@ -35,6 +36,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -66,10 +69,13 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.pellatec.vpn.network.ApiClient
+import com.pellatec.vpn.network.GuestVpnActivateRequest
 import com.pellatec.vpn.network.GuestVpnConfigResponse
+import com.pellatec.vpn.network.VpnActivateRequest
 import com.pellatec.vpn.network.VpnConfigResponse
 import java.io.IOException
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
@@ -98,64 +104,27 @@ fun TvLocationsScreen(
 ) {
     val scope = rememberCoroutineScope()
     val firstFocus = remember { FocusRequester() }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var recommendedServerId by remember { mutableStateOf<Int?>(null) }
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val error by errorState
+    val recommendedServerId = remember { mutableStateOf<Int?>(null) }
     // A non-numeric or empty id becomes null, which lets load() pick a fallback server.
-    var activeServerId by remember { mutableStateOf(selectedLocationId.toIntOrNull()) }
+    val activeServerId = remember { mutableStateOf(selectedLocationId.toIntOrNull()) }
     // 0 while no location is being activated
-    var activatingServerId by remember { mutableIntStateOf(0) }
-    var locations by remember { mutableStateOf<List<VpnLocation>>(emptyList()) }
+    val activatingServerId = remember { mutableIntStateOf(0) }
+    val locationsState = remember { mutableStateOf<List<VpnLocation>>(emptyList()) }
+    val locations by locationsState
 
-    // A blank token skips the network call and shows the error at once. loading must be cleared
-    // here, or the spinner would never go away.
-    suspend fun load() {
-        if (authorization.isBlank()) {
-            loading = false
-            error = "No se encontró una sesión activa."
-            return
-        }
-        loading = true
-        error = null
-        try {
-            val response = if (isGuest) {
-                ApiClient.service.getGuestVpnLocations(authorization)
-            } else {
-                ApiClient.service.getVpnLocations(authorization)
-            }
-            recommendedServerId = response.recommendedServerId
-            // isRecommended is taken from this same response, so it always matches
-            // recommendedServerId.
-            locations = response.items.map { item ->
-                VpnLocation(
-                    serverId = item.serverId,
-                    serverName = item.serverName,
-                    countryName = item.country,
-                    cityName = item.city,
-                    countryCode = item.countryCode,
-                    protocol = item.protocol,
-                    isReachable = item.isReachable,
-                    isRecommended = item.serverId == response.recommendedServerId
-                )
-            }
-            // Keep the current server only while it is still in the fetched list. Otherwise fall
-            // back to the recommended server, then to the first item. With an empty list and no
-            // recommendation it stays null.
-            if (activeServerId == null || locations.none { it.serverId == activeServerId }) {
-                activeServerId = response.recommendedServerId ?: locations.firstOrNull()?.serverId
-            }
-            // An empty list is reported as an error, so the grid is never shown empty.
-            if (locations.isEmpty()) {
-                error = "No hay ubicaciones disponibles."
-            }
-        } catch (e: Exception) {
-            error = tvLocationReadableError(e)
-        } finally {
-            // loading is cleared on success and on failure alike. Otherwise the screen would stay
-            // on the spinner after an exception.
-            loading = false
-        }
-    }
+    suspend fun load() = loadLocations(
+        authorization = authorization,
+        isGuest = isGuest,
+        loading = loadingState,
+        errorMessage = errorState,
+        recommendedServerId = recommendedServerId,
+        locations = locationsState,
+        selectedServerId = activeServerId,
+    )
 
     // Reload whenever the session token or guest mode changes. Any previous load is cancelled with
     // the old effect.
@@ -214,68 +183,150 @@ fun TvLocationsScreen(
                         verticalArrangement = Arrangement.spacedBy(14.dp),
                         horizontalArrangement = Arrangement.spacedBy(14.dp)
                     ) {
+                        val gridItem = TvLocationGridItem(
+                            items = locations,
+                            firstCardFocus = firstFocus,
+                            coroutineScope = scope,
+                            isGuest = isGuest,
+                            authorization = authorization,
+                            onGuestConfigLoaded = onGuestConfigLoaded,
+                            onOwnerConfigLoaded = onOwnerConfigLoaded,
+                            onLocationSelected = onLocationSelected,
+                            locations = locationsState,
+                            selectedServerId = activeServerId,
+                            recommendedServerId = recommendedServerId,
+                            selectingServerId = activatingServerId,
+                            errorMessage = errorState,
+                        )
                         // serverId is the item key, so the ids in the list must be unique. Lazy
                         // grids reject duplicate keys.
-                        items(locations, key = { it.serverId }) { location ->
-                            val isFirst = location.serverId == locations.firstOrNull()?.serverId
-                            TvLocationCard(
-                                location = location,
-                                isCurrent = location.serverId == activeServerId,
-                                isRecommended = location.serverId == recommendedServerId,
-                                isBusy = activatingServerId == location.serverId,
-                                enabled = activatingServerId == 0,
-                                modifier = if (isFirst) Modifier.focusRequester(firstFocus) else Modifier,
-                                onClick = {
-                                    if (!location.isReachable) {
-                                        // Setting error replaces the whole grid with the error
-                                        // panel. Its retry button calls load(), which fetches the
-                                        // list again.
-                                        error = "Esta ubicación no está disponible ahora."
-                                        return@TvLocationCard
-                                    }
-                                    scope.launch {
-                                        activatingServerId = location.serverId
-                                        error = null
-                                        try {
-                                            if (isGuest) {
-                                                val config = ApiClient.service.activateGuestVpn(
-                                                    authorization = authorization,
-                                                    request = GuestVpnActivateRequest(location.serverId)
-                                                )
-                                                // Mark the id the server returned as active, not the
-                                                // id that was clicked. Selection and config
-                                                // callbacks run only after the request succeeds. A
-                                                // failure leaves the previous active server shown.
-                                                activeServerId = config.serverId
-                                                onLocationSelected(location)
-                                                onGuestConfigLoaded(config)
-                                            } else {
-                                                val config = ApiClient.service.activateVpn(
-                                                    authorization = authorization,
-                                                    request = VpnActivateRequest(location.serverId)
-                                                )
-                                                activeServerId = config.serverId
-                                                onLocationSelected(location)
-                                                onOwnerConfigLoaded(config)
-                                            }
-                                        } catch (e: Exception) {
-                                            // An activation failure also swaps the grid for the
-                                            // error panel. Retry then reloads the whole list
-                                            // rather than repeating the activation.
-                                            error = tvLocationReadableError(e)
-                                        } finally {
-                                            // The reset is in finally so the cards become enabled
-                                            // again after a failure or a cancelled coroutine, not
-                                            // just after success.
-                                            activatingServerId = 0
-                                        }
-                                    }
-                                }
-                            )
+                        items(
+                            count = locations.size,
+                            key = TvLocationsItemKeyLookup({ (it as VpnLocation).serverId }, locations),
+                            span = TvLocationsItemSpanLookup({ _, _ -> GridItemSpan(1) }, locations),
+                            contentType = TvLocationsItemContentTypeLookup(TvLocationsDefaultItemKey, locations),
+                        ) { index ->
+                            gridItem(this, index)
                         }
                     }
                 }
             }
+        }
+    }
+}
+
+// A blank token skips the network call and shows the error at once. loading must be cleared
+// here, or the spinner would never go away.
+internal suspend fun loadLocations(
+    authorization: String,
+    isGuest: Boolean,
+    loading: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    recommendedServerId: MutableState<Int?>,
+    locations: MutableState<List<VpnLocation>>,
+    selectedServerId: MutableState<Int?>,
+) {
+    if (authorization.isBlank()) {
+        loading.value = false
+        errorMessage.value = "No se encontró una sesión activa."
+        return
+    }
+    loading.value = true
+    errorMessage.value = null
+    try {
+        val response = if (isGuest) {
+            ApiClient.service.getGuestVpnLocations(authorization)
+        } else {
+            ApiClient.service.getVpnLocations(authorization)
+        }
+        recommendedServerId.value = response.recommendedServerId
+        // isDefault is taken from this same response, so it always matches
+        // recommendedServerId.
+        locations.value = response.items.map { item ->
+            VpnLocation(
+                serverId = item.serverId,
+                serverName = item.serverName,
+                countryName = item.country,
+                cityName = item.city,
+                countryCode = item.countryCode,
+                protocol = item.protocol,
+                isReachable = item.isReachable,
+                isDefault = item.serverId == response.recommendedServerId
+            )
+        }
+        // Keep the current server only while it is still in the fetched list. Otherwise fall
+        // back to the recommended server, then to the first item. With an empty list and no
+        // recommendation it stays null.
+        if (selectedServerId.value == null || locations.value.none { it.serverId == selectedServerId.value }) {
+            selectedServerId.value = response.recommendedServerId ?: locations.value.firstOrNull()?.serverId
+        }
+        // An empty list is reported as an error, so the grid is never shown empty.
+        if (locations.value.isEmpty()) {
+            errorMessage.value = "No hay ubicaciones disponibles."
+        }
+    } catch (e: Exception) {
+        errorMessage.value = tvLocationReadableError(e)
+    } finally {
+        // loading is cleared on success and on failure alike. Otherwise the screen would stay
+        // on the spinner after an exception.
+        loading.value = false
+    }
+}
+
+internal fun vpnLocationSelectAction(
+    location: VpnLocation,
+    scope: CoroutineScope,
+    selectingServerId: MutableIntState,
+    isGuest: Boolean,
+    authorization: String,
+    onGuestConfigLoaded: (GuestVpnConfigResponse) -> Unit,
+    onOwnerConfigLoaded: (VpnConfigResponse) -> Unit,
+    onLocationSelected: (VpnLocation) -> Unit,
+    errorMessage: MutableState<String?>,
+    selectedServerId: MutableState<Int?>,
+) {
+    if (!location.isReachable) {
+        // Setting error replaces the whole grid with the error
+        // panel. Its retry button calls load(), which fetches the
+        // list again.
+        errorMessage.value = "Esta ubicación no está disponible ahora."
+        return
+    }
+    scope.launch {
+        selectingServerId.intValue = location.serverId
+        errorMessage.value = null
+        try {
+            if (isGuest) {
+                val config = ApiClient.service.activateGuestVpn(
+                    authorization = authorization,
+                    request = GuestVpnActivateRequest(location.serverId)
+                )
+                // Mark the id the server returned as active, not the
+                // id that was clicked. Selection and config
+                // callbacks run only after the request succeeds. A
+                // failure leaves the previous active server shown.
+                selectedServerId.value = config.serverId
+                onLocationSelected(location)
+                onGuestConfigLoaded(config)
+            } else {
+                val config = ApiClient.service.activateVpn(
+                    authorization = authorization,
+                    request = VpnActivateRequest(location.serverId)
+                )
+                selectedServerId.value = config.serverId
+                onLocationSelected(location)
+                onOwnerConfigLoaded(config)
+            }
+        } catch (e: Exception) {
+            // An activation failure also swaps the grid for the
+            // error panel. Retry then reloads the whole list
+            // rather than repeating the activation.
+            errorMessage.value = tvLocationReadableError(e)
+        } finally {
+            // The reset is in finally so the cards become enabled
+            // again after a failure or a cancelled coroutine, not
+            // just after success.
+            selectingServerId.intValue = 0
         }
     }
 }
@@ -372,7 +423,7 @@ private fun TvLocationNavItem(
 }
 
 @Composable
-private fun TvLocationCard(
+internal fun TvLocationCard(
     location: VpnLocation,
     isCurrent: Boolean,
     isRecommended: Boolean,
@@ -517,7 +568,7 @@ private fun Modifier.tvLocationCenterClick(enabled: Boolean = true, onClick: () 
  * codes show the number, for example "error 500". Network failures get a connection message.
  * Anything else uses its own message, unless that message is null or blank.
  */
-private fun tvLocationReadableError(error: Exception): String {
+internal fun tvLocationReadableError(error: Exception): String {
     return when (error) {
         is HttpException -> when (error.code()) {
             401 -> "La sesión venció. Inicia sesión de nuevo."

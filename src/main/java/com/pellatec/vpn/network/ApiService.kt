@@ -109,6 +109,24 @@ interface ApiService {
         @Query("server_id") serverId: Int? = null
     ): VpnConfigResponse
 
+    /**
+     * Switches the owner's VPN to serverId and returns its config, like getVpnConfig.
+     */
+    @POST("api/vpn/activate")
+    suspend fun activateVpn(
+        @Header("Authorization") authorization: String,
+        @Body request: VpnActivateRequest
+    ): VpnConfigResponse
+
+    /**
+     * Guest counterpart of activateVpn; the reply names the server actually assigned.
+     */
+    @POST("api/vpn/guest/activate")
+    suspend fun activateGuestVpn(
+        @Header("Authorization") authorization: String,
+        @Body request: GuestVpnActivateRequest
+    ): GuestVpnConfigResponse
+
     @GET("api/vpn/amnezia-locations")
     suspend fun getAmneziaLocations(
         @Header("Authorization") authorization: String
