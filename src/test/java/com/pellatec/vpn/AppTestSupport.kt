@@ -5,8 +5,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.onRoot
+import com.pellatec.vpn.network.ApiClient
+import com.pellatec.vpn.network.LoginRequest
 import com.pellatec.vpn.stub.StubBackend
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.runBlocking
 
 /**
  * One stand-in backend per Robolectric sandbox: ApiClient reads the base URL once, when first used.
@@ -21,6 +24,11 @@ object TestBackend {
     fun account(premium: Boolean = false): String = newEmail().also {
         stub.createAccount(it, PASSWORD)
         if (premium) stub.setPremium(it, true)
+    }
+
+    /** Logs in on the backend from another device and returns the token. */
+    fun token(email: String): String = runBlocking {
+        ApiClient.service.login(LoginRequest(email, PASSWORD, "api-$email", "Test", "android")).accessToken
     }
 
     const val PASSWORD = "secret123"

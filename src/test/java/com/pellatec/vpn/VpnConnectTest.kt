@@ -1,0 +1,155 @@
+package com.pellatec.vpn
+
+import android.app.NotificationManager
+import android.content.Intent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.pellatec.vpn.network.ApiClient
+import com.pellatec.vpn.network.RedeemInvitationRequest
+import com.pellatec.vpn.network.TokenManager
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.amnezia.awg.backend.Tunnel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.HttpException
+import retrofit2.Response
+
+/** The phone's power button: connect, disconnect, the notification, the plan and config checks, the public IP. */
+@RunWith(RobolectricTestRunner::class)
+class VpnConnectTest {
+    init {
+        TestBackend.stub
+    }
+
+    @get:Rule
+    val app = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) = app.waitUntil(15_000) {
+        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun openVpnScreen(token: String, guest: Boolean = false) {
+        TokenManager(app.activity).run { if (guest) saveGuestToken(token) else saveOwnerToken(token) }
+        app.activityRule.scenario.recreate()
+        waitForText("Estás sin protección")
+    }
+
+    private fun connect() {
+        app.onNodeWithContentDescription("Desconectado").performClick()
+        waitForText("Conectado")
+        assertEquals(VpnState.CONNECTED, app.activity.vpnState)
+    }
+
+    @Test
+    fun premiumOwnerConnectsWithNotificationAndDisconnects() {
+        openVpnScreen(TestBackend.token(TestBackend.account(premium = true)))
+        connect()
+        app.mainClock.advanceTimeBy(3_000)
+        assertTrue(app.activity.seconds >= 2)
+        assertEquals(app.activity.totalDots, app.activity.activeDots)
+        val start = shadowOf(app.activity.application).nextStartedService
+        assertEquals(VpnForegroundService.ACTION_START, start.action)
+        Robolectric.buildService(VpnForegroundService::class.java, start).create().startCommand(0, 1)
+        val manager = app.activity.getSystemService(NotificationManager::class.java)
+        assertEquals("País: Germany", shadowOf(manager).allNotifications.single().extras.getString("android.text"))
+
+        app.onNodeWithContentDescription("Conectado").performClick()
+        waitForText("Desconectado")
+        assertEquals(0, app.activity.seconds)
+        assertEquals("0mb/s", app.activity.downloadSpeedText)
+        assertEquals(VpnForegroundService.ACTION_STOP, shadowOf(app.activity.application).nextStartedService.action)
+        assertTrue(app.activity.getSharedPreferences("vpn_session_state", 0).all.isEmpty())
+    }
+
+    @Test
+    fun freePlanOwnerStaysDisconnected() {
+        openVpnScreen(TestBackend.token(TestBackend.account()))
+        app.onNodeWithContentDescription("Desconectado").performClick()
+        waitForText("Tu cuenta está en plan Free. Activa Premium para usar la VPN.")
+        assertEquals(VpnState.DISCONNECTED, app.activity.vpnState)
+    }
+
+    @Test
+    fun guestConnectsWithGuestConfig() {
+        val ownerToken = TestBackend.token(TestBackend.account(premium = true))
+        val guestToken = runBlocking {
+            val code = ApiClient.service.createInvitation("Bearer $ownerToken").code
+            ApiClient.service.redeemInvitation(RedeemInvitationRequest(code, "guest-phone", "Guest")).accessToken
+        }
+        openVpnScreen(guestToken, guest = true)
+        connect()
+        assertEquals("guest", app.activity.assignedMode)
+    }
+
+    @Test
+    fun notificationDisconnectResetsTheScreen() {
+        openVpnScreen(TestBackend.token(TestBackend.account(premium = true)))
+        connect()
+        Robolectric.buildService(
+            VpnForegroundService::class.java,
+            Intent(app.activity, VpnForegroundService::class.java).setAction(VpnForegroundService.ACTION_DISCONNECT)
+        ).create().startCommand(0, 1)
+        waitForText("Desconectado")
+        assertEquals(VpnState.DISCONNECTED, app.activity.vpnState)
+    }
+
+    @Test
+    fun refusedConfigShowsInvalidNote() {
+        openVpnScreen(TestBackend.token(TestBackend.account(premium = true)))
+        TestBackend.stub.brokenConfig = true
+        try {
+            app.onNodeWithContentDescription("Desconectado").performClick()
+            waitForText("El conf asignado no parece una config AmneziaWG válida.")
+        } finally {
+            TestBackend.stub.brokenConfig = false
+        }
+    }
+
+    @Test
+    fun disconnectedScreenShowsPublicIp() {
+        openVpnScreen(TestBackend.token(TestBackend.account()))
+        waitForText("127.0.0.1 · Local")
+    }
+
+    @Test
+    fun httpErrorsGiveNotesAndOnly401EndsTheSession() {
+        openVpnScreen("expired-token")
+        fun error(code: Int) = HttpException(Response.error<Any>(code, "{}".toResponseBody("application/json".toMediaType())))
+        app.runOnUiThread { app.activity.handleHttpError(error(404)) }
+        assertEquals("No hay configuración VPN disponible.", app.activity.connectionNote)
+        assertEquals(AppScreen.VPN, app.activity.currentScreen)
+        app.runOnUiThread { app.activity.handleHttpError(error(401)) }
+        assertEquals("La sesión venció.", app.activity.connectionNote)
+        assertEquals(AppScreen.START, app.activity.currentScreen)
+    }
+
+    @Test
+    fun downIsIgnoredWhileConnecting() {
+        app.runOnUiThread {
+            app.activity.vpnState = VpnState.CONNECTING
+            applyActualTunnelState(app.activity, Tunnel.State.DOWN)
+            assertEquals(VpnState.CONNECTING, app.activity.vpnState)
+            app.activity.vpnState = VpnState.CONNECTED
+            applyActualTunnelState(app.activity, Tunnel.State.DOWN)
+            assertEquals(VpnState.DISCONNECTED, app.activity.vpnState)
+        }
+    }
+
+    @Test
+    fun networkSpeedFormat() {
+        assertEquals("0mb/s", formatNetworkSpeed(500))
+        assertEquals("2kb/s", formatNetworkSpeed(2048))
+        assertEquals("1.5mb/s", formatNetworkSpeed(1_572_864))
+    }
+}
