@@ -1,5 +1,6 @@
 package com.pellatec.vpn
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.compose.ui.test.hasText
@@ -45,8 +46,14 @@ class VpnConnectTest {
         waitForText("Estás sin protección")
     }
 
+    private fun startedServices() = generateSequence { shadowOf(app.activity.application).nextStartedService }
+
+    /** Power on, and grant Android's VPN consent when it is asked. */
     private fun connect() {
         app.onNodeWithContentDescription("Desconectado").performClick()
+        app.waitUntil(15_000) { shadowOf(app.activity).peekNextStartedActivityForResult() != null }
+        val consent = shadowOf(app.activity).nextStartedActivityForResult
+        shadowOf(app.activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
         waitForText("Conectado")
         assertEquals(VpnState.CONNECTED, app.activity.vpnState)
     }
@@ -58,17 +65,19 @@ class VpnConnectTest {
         app.mainClock.advanceTimeBy(3_000)
         assertTrue(app.activity.seconds >= 2)
         assertEquals(app.activity.totalDots, app.activity.activeDots)
-        val start = shadowOf(app.activity.application).nextStartedService
-        assertEquals(VpnForegroundService.ACTION_START, start.action)
+        val start = startedServices().first { it.action == VpnForegroundService.ACTION_START }
         Robolectric.buildService(VpnForegroundService::class.java, start).create().startCommand(0, 1)
         val manager = app.activity.getSystemService(NotificationManager::class.java)
         assertEquals("País: Germany", shadowOf(manager).allNotifications.single().extras.getString("android.text"))
 
+        // Recreated while connected, the app shows the tunnel's actual state.
+        app.activityRule.scenario.recreate()
+        waitForText("Conectado")
         app.onNodeWithContentDescription("Conectado").performClick()
         waitForText("Desconectado")
         assertEquals(0, app.activity.seconds)
         assertEquals("0mb/s", app.activity.downloadSpeedText)
-        assertEquals(VpnForegroundService.ACTION_STOP, shadowOf(app.activity.application).nextStartedService.action)
+        assertTrue(startedServices().any { it.action == VpnForegroundService.ACTION_STOP })
         assertTrue(app.activity.getSharedPreferences("vpn_session_state", 0).all.isEmpty())
     }
 
