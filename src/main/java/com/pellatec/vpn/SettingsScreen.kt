@@ -850,7 +850,7 @@ private fun displayPlanName(rawPlan: String?): String {
  * Keeps the first six ASCII digits in order, skips every other character, then pads. For example,
  * "AB-12x345" -> "12345" -> "012345". A source with no digits gives "000000".
  */
-private fun formatPublicId(source: String): String {
+internal fun formatPublicId(source: String): String {
     val digits = buildString {
         for (char in source) {
             if (length >= 6) break
@@ -866,7 +866,7 @@ private fun formatPublicId(source: String): String {
  * For example, 42 -> "000042" and 1234567 -> "234567", since longer values keep their last six
  * characters.
  */
-private fun formatNumericId(id: Int): String {
+internal fun formatNumericId(id: Int): String {
     return id.toString().padSixDigits()
 }
 
@@ -886,7 +886,7 @@ private fun String.padSixDigits(): String {
  * Trimming happens before the '@' search, so leading spaces cannot shift the index. Only the first
  * '@' splits local part and domain.
  */
-private fun maskEmail(email: String): String {
+internal fun maskEmail(email: String): String {
     val cleanEmail = manualTrim(email)
     val atIndex = cleanEmail.indexOf('@')
 

@@ -1,0 +1,208 @@
+package com.pellatec.vpn
+
+import android.content.ClipboardManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.pellatec.vpn.TestBackend.PASSWORD
+import com.pellatec.vpn.network.ApiClient
+import com.pellatec.vpn.network.CreateAmneziaAccessRequest
+import com.pellatec.vpn.network.LoginRequest
+import com.pellatec.vpn.network.RedeemInvitationRequest
+import com.pellatec.vpn.network.TokenManager
+import java.util.Base64
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Phone: the Devices and Invitation-keys screens opened from settings. */
+@RunWith(RobolectricTestRunner::class)
+class DevicesAndKeysTest {
+    init {
+        TestBackend.stub
+    }
+
+    @get:Rule
+    val app = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) = app.waitUntil(15_000) {
+        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun clickButton(text: String) = app.onNode(hasText(text) and hasClickAction()).performClick()
+
+    /** Scrolls the screen's list to a row (once it is loaded) and clicks it. */
+    private fun clickInList(text: String) {
+        app.waitUntil(15_000) { runCatching { app.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess }
+        app.onNode(hasText(text) and hasClickAction()).performClick()
+    }
+
+    private fun startsWith(prefix: String) = SemanticsMatcher("text starts with $prefix") { node ->
+        node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text.startsWith(prefix) }
+    }
+
+    /** Waits for a text starting with prefix and returns it. */
+    private fun textStartingWith(prefix: String): String {
+        app.waitUntil(15_000) { app.onAllNodes(startsWith(prefix)).fetchSemanticsNodes().isNotEmpty() }
+        return app.onNode(startsWith(prefix)).fetchSemanticsNode().config[SemanticsProperties.Text].first { it.text.startsWith(prefix) }.text
+    }
+
+    /** The owner's token for this phone (its device_id), so the phone is "this device". */
+    private fun phoneToken(email: String) = runBlocking {
+        ApiClient.service.login(LoginRequest(email, PASSWORD, TokenManager(app.activity).getOrCreateDeviceId(), "Phone A", "android")).accessToken
+    }
+
+    /** Starts with a saved owner session, then opens a settings row. */
+    private fun openFromSettings(token: String, row: String) {
+        TokenManager(app.activity).saveOwnerToken(token)
+        app.activityRule.scenario.recreate()
+        waitForText("Estás sin protección")
+        clickButton("Ajustes")
+        waitForText("Plan")
+        clickButton(row)
+    }
+
+    /** Reads the QR code drawn on screen. */
+    private fun shownQrText(): String {
+        val view = app.activity.window.decorView
+        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val r = app.onNodeWithContentDescription("Toca el QR para compartir").fetchSemanticsNode().boundsInWindow
+        val qr = Bitmap.createBitmap(screen, r.left.toInt(), r.top.toInt(), r.width.toInt(), r.height.toInt())
+        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+    }
+
+    @Test
+    fun devicesListsBothMarksThisOneAndDeletesTheOther() {
+        val email = TestBackend.account(premium = true)
+        val token = phoneToken(email)
+        runBlocking { ApiClient.service.login(LoginRequest(email, PASSWORD, "tablet-b", "Tablet B", "android")) }
+        openFromSettings(token, "Dispositivos")
+        waitForText("Tablet B")
+        app.onNode(hasText("Phone A") and hasText("Este dispositivo")).assertExists()
+        app.onNodeWithText("2 / 5 dispositivos").assertExists()
+        app.onNodeWithContentDescription("Eliminar dispositivo").performClick()
+        waitForText("Se eliminará este dispositivo de tu cuenta:")
+        clickButton("Eliminar")
+        waitForText("1 / 5 dispositivos")
+        app.onNodeWithText("Tablet B").assertDoesNotExist()
+        assertEquals(listOf(TokenManager(app.activity).getDeviceId()), TestBackend.stub.deviceIds(email))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pellatecKeyShowsAsTextAndQrCopiesAndIsRedeemedByAGuest() {
+        val owner = TestBackend.account(premium = true)
+        // The owner signed in elsewhere: this phone is the second device that redeems the key.
+        openFromSettings(TestBackend.token(owner), "Generar claves de invitación")
+        clickInList("Formato PellaTec VPN")
+        clickInList("Genera QR y clave vpn://")
+        val code = textStartingWith("pellatec:")
+        assertEquals(code, shownQrText())
+        clickInList("Copiar clave")
+        assertEquals(code, app.activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+
+        app.onNodeWithContentDescription("Volver").performClick()
+        clickButton("Cerrar sesión")
+        clickButton("Entrar como invitado")
+        app.onNodeWithText("pellatec:...").performTextInput(code)
+        clickButton("Activar acceso")
+        waitForText("Estás sin protección")
+        assertTrue(TokenManager(app.activity).isGuestSession())
+        assertTrue(TokenManager(app.activity).getDeviceId() in TestBackend.stub.deviceIds(owner))
+    }
+
+    @Test
+    fun amneziaAccessForALocationIsListedAndDeleted() {
+        val email = TestBackend.account(premium = true)
+        openFromSettings(phoneToken(email), "Generar claves de invitación")
+        clickInList("Formato AmneziaVPN")
+        waitForText("Netherlands • Amsterdam")
+        clickInList("Netherlands • Amsterdam")
+        clickInList("Genera QR y clave vpn://")
+        waitForText("Revisa el nombre del usuario.")
+        app.onNode(hasSetTextAction()).performTextInput("Bob")
+        clickInList("Genera QR y clave vpn://")
+        val config = String(Base64.getUrlDecoder().decode(textStartingWith("vpn://").removePrefix("vpn://")))
+        assertTrue(config.contains("Endpoint = nl-ams-1.vpn.pellatec.test"))
+        waitForText("Acceso AmneziaVPN")
+        app.onNodeWithContentDescription("Eliminar dispositivo").performScrollTo().performClick()
+        clickButton("Eliminar")
+        waitForText("Acceso eliminado")
+        app.waitUntil(15_000) { app.onAllNodes(hasText("Acceso AmneziaVPN")).fetchSemanticsNodes().isEmpty() }
+        assertEquals(listOf(TokenManager(app.activity).getDeviceId()), TestBackend.stub.deviceIds(email))
+    }
+
+    @Test
+    fun freeOwnerAskingForAKeyGetsTheSubscriptionMessage() {
+        openFromSettings(phoneToken(TestBackend.account()), "Generar claves de invitación")
+        clickInList("Formato PellaTec VPN")
+        clickInList("Genera QR y clave vpn://")
+        waitForText("Tu suscripción no permite acceder a esta función.")
+    }
+
+    @Test
+    fun openingAnAccessShowsItsKeyOrThePrivateKeyNotice() {
+        val email = TestBackend.account(premium = true)
+        val token = phoneToken(email)
+        val amneziaKey = runBlocking {
+            val code = ApiClient.service.createInvitation("Bearer $token").code
+            ApiClient.service.redeemInvitation(RedeemInvitationRequest(code, "guest-phone", "Guest Phone"))
+            ApiClient.service.createAmneziaAccess("Bearer $token", CreateAmneziaAccessRequest(device_name = "Bob", server_id = 1)).vpn.amneziaVpnKey
+        }
+        openFromSettings(token, "Generar claves de invitación")
+        clickInList("Invitado · PellaTec VPN")
+        waitForText("Clave privada")
+        app.onNodeWithText(appText("es", "private_key_notice")).assertExists()
+        clickButton("Cerrar")
+        clickInList("Acceso AmneziaVPN")
+        assertEquals(amneziaKey, textStartingWith("vpn://"))
+    }
+
+    @Test
+    fun keyErrorsByStatusCode() {
+        openFromSettings(phoneToken(TestBackend.account(premium = true)), "Generar claves de invitación")
+        clickInList("Formato PellaTec VPN")
+        // A premium account has two guest slots; a third key finds none (409).
+        repeat(3) {
+            clickInList("Genera QR y clave vpn://")
+            app.waitUntil(15_000) { app.onAllNodes(hasText("Generando...")).fetchSemanticsNodes().isEmpty() }
+        }
+        waitForText("No quedan espacios disponibles.")
+        assertEquals("check_username", accessErrorKey(422))
+        assertEquals("peer_create_error", accessErrorKey(502))
+        assertEquals("access_generate_error", accessErrorKey(500))
+    }
+
+    @Test
+    fun expiredSessionOnDevicesOrKeysEndsOnStartWithTokenCleared() {
+        for (screen in listOf(AppScreen.DEVICES, AppScreen.INVITATION_KEYS)) {
+            TokenManager(app.activity).saveOwnerToken("expired-token")
+            app.runOnUiThread { app.activity.currentScreen = screen }
+            app.waitUntil(15_000) { app.activity.currentScreen == AppScreen.START }
+            assertFalse(TokenManager(app.activity).hasToken())
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.pellatec.vpn
+
+import android.app.NotificationManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.pellatec.vpn.network.ApiClient
+import com.pellatec.vpn.network.RedeemInvitationRequest
+import com.pellatec.vpn.network.TokenManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Phone settings: the account card, language, logout, news, support and the news notification. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    init {
+        TestBackend.stub
+    }
+
+    @get:Rule
+    val app = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) = app.waitUntil(15_000) {
+        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun clickButton(text: String) = app.onNode(hasText(text) and hasClickAction()).performClick()
+
+    /** Starts with a saved session on the VPN screen, then opens settings from its nav bar. */
+    private fun openSettings(token: String, guest: Boolean = false) {
+        TokenManager(app.activity).run { if (guest) saveGuestToken(token) else saveOwnerToken(token) }
+        app.activityRule.scenario.recreate()
+        waitForText("Estás sin protección")
+        clickButton("Ajustes")
+    }
+
+    private fun publicDigits(token: String) = runBlocking { ApiClient.service.getCurrentUser("Bearer $token") }
+        .publicId!!.filter { it.isDigit() }
+
+    /** The bell's dot is drawn in the accent colour; the bell itself is white. */
+    private fun bellHasDot(): Boolean {
+        val view = app.activity.window.decorView
+        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val bell = app.onNodeWithContentDescription("Notificaciones").fetchSemanticsNode().boundsInWindow
+        return (bell.left.toInt() until bell.right.toInt()).any { x ->
+            (bell.top.toInt() until bell.bottom.toInt()).any { y -> screen.getPixel(x, y) == 0xFFFF4325.toInt() }
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun ownerSettingsShowAccountAndUnreadDot() {
+        val email = TestBackend.account(premium = true)
+        val token = TestBackend.token(email)
+        openSettings(token)
+        waitForText("Premium")
+        app.onNodeWithText("user***@test.example").assertExists()
+        app.onNodeWithText(publicDigits(token)).assertExists()
+        assertFalse(bellHasDot())
+        TestBackend.stub.addNews(email, "Novedad", "Texto")
+        clickButton("Inicio")
+        clickButton("Ajustes")
+        waitForText("Premium")
+        assertTrue(bellHasDot())
+    }
+
+    @Test
+    fun languageChangesSettingsAndSurvivesRestart() {
+        openSettings(TestBackend.token(TestBackend.account()))
+        waitForText("Free")
+        clickButton("Idioma")
+        clickButton("English")
+        waitForText("Your account information")
+        clickButton("Language")
+        clickButton("Русский")
+        waitForText("Информация об аккаунте")
+        clickButton("Главная")
+        waitForText("Вы не защищены")
+        app.activityRule.scenario.recreate()
+        waitForText("Вы не защищены")
+        clickButton("Настройки")
+        waitForText("Информация об аккаунте")
+    }
+
+    @Test
+    fun ownerAndGuestLogOutKeepingDeviceId() {
+        val owner = TestBackend.account(premium = true)
+        val ownerToken = TestBackend.token(owner)
+        val deviceId = TokenManager(app.activity).getOrCreateDeviceId()
+        openSettings(ownerToken)
+        waitForText("Premium")
+        clickButton("Cerrar sesión")
+        waitForText("Bienvenido a")
+        assertFalse(TokenManager(app.activity).hasToken())
+
+        val guestToken = runBlocking {
+            val code = ApiClient.service.createInvitation("Bearer $ownerToken").code
+            ApiClient.service.redeemInvitation(RedeemInvitationRequest(code, "guest-phone", "Guest")).accessToken
+        }
+        openSettings(guestToken, guest = true)
+        waitForText("Invitado")
+        clickButton("Cerrar sesión")
+        waitForText("Bienvenido a")
+        assertEquals(AppScreen.START, app.activity.currentScreen)
+        assertFalse(TokenManager(app.activity).hasToken())
+        assertEquals(deviceId, TokenManager(app.activity).getDeviceId())
+    }
+
+    @Test
+    fun notificationsListNewsAndOpeningOneMarksItRead() {
+        val email = TestBackend.account()
+        TestBackend.stub.addNews(email, "Mantenimiento", "El servidor de Madrid se reinicia.")
+        val unread = TestBackend.stub.addNews(email, "Nuevo servidor", "Ya puedes conectar a Tokio.")
+        openSettings(TestBackend.token(email))
+        app.onNodeWithContentDescription("Notificaciones").performClick()
+        waitForText("Mantenimiento")
+        app.onNodeWithText("Nuevo servidor").performClick()
+        // The opened sheet repeats the text of its card in the list.
+        app.waitUntil(15_000) { app.onAllNodes(hasText("Ya puedes conectar a Tokio.")).fetchSemanticsNodes().size == 2 }
+        app.waitUntil(15_000) { TestBackend.stub.isNewsRead(email, unread) }
+    }
+
+    @Test
+    fun supportSheetGoesFromProblemToReportAndCloses() {
+        openSettings(TestBackend.token(TestBackend.account()))
+        waitForText("Free")
+        clickButton("Soporte")
+        waitForText("¿Cuál es el problema?")
+        clickButton("Problemas con el pago")
+        waitForText("Soluciones rápidas")
+        app.onNodeWithText(appText("es", "payment_tip_1")).assertExists()
+        clickButton("Contáctanos")
+        waitForText("Cuéntanos qué ocurrió")
+        app.onNodeWithContentDescription("Volver").performClick()
+        waitForText("Soluciones rápidas")
+        clickButton("Cancelar")
+        app.waitUntil(15_000) { app.onAllNodes(hasText("Soluciones rápidas")).fetchSemanticsNodes().isEmpty() }
+        app.onNodeWithText("Soporte").assertExists()
+    }
+
+    @Test
+    fun unreadNewsPostsANotification() {
+        val email = TestBackend.account()
+        TestBackend.stub.addNews(email, "Novedad", "Texto")
+        TokenManager(app.activity).saveOwnerToken(TestBackend.token(email))
+        app.activityRule.scenario.recreate()
+        waitForText("Estás sin protección")
+        val start = generateSequence { shadowOf(app.activity.application).nextStartedService }
+            .first { it.component?.className == NewsNotificationService::class.java.name }
+        Robolectric.buildService(NewsNotificationService::class.java, start).create().startCommand(0, 1)
+        val manager = shadowOf(app.activity.getSystemService(NotificationManager::class.java))
+        app.waitUntil(15_000) { manager.allNotifications.isNotEmpty() }
+        val extras = manager.allNotifications.single().extras
+        assertEquals("PellaTec VPN · News", extras.getString("android.title"))
+        assertEquals("Tienes News sin leer.", extras.getString("android.text"))
+    }
+
+    @Test
+    fun expiredSessionInSettingsOrNewsEndsOnStartWithTokenCleared() {
+        openSettings("expired-token")
+        waitForText("Bienvenido a")
+        assertFalse(TokenManager(app.activity).hasToken())
+        TokenManager(app.activity).saveOwnerToken("expired-token")
+        app.runOnUiThread { app.activity.currentScreen = AppScreen.NOTIFICATIONS }
+        app.waitUntil(15_000) { app.activity.currentScreen == AppScreen.START }
+        assertFalse(TokenManager(app.activity).hasToken())
+    }
+
+    @Test
+    fun newsServicePostsNothingWithoutUnreadNewsOrSession() {
+        val email = TestBackend.account()
+        val token = TestBackend.token(email)
+        runBlocking { ApiClient.service.markNewsAsRead("Bearer $token", TestBackend.stub.addNews(email, "Leída", "Texto")) }
+        val manager = shadowOf(app.activity.getSystemService(NotificationManager::class.java))
+        for (saved in listOf(token, null)) {
+            TokenManager(app.activity).run { if (saved != null) saveOwnerToken(saved) else clearToken() }
+            val service = Robolectric.buildService(NewsNotificationService::class.java).create().startCommand(0, 1).get()
+            app.waitUntil(15_000) { shadowOf(service).isStoppedBySelf }
+        }
+        assertTrue(manager.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun emailMaskAndSixDigitId() {
+        assertEquals("a***@x.es", maskEmail("ab@x.es"))
+        assertEquals("ab***@x.es", maskEmail("  abcd@x.es "))
+        assertEquals("abcd***@x.es", maskEmail("abcdef@x.es"))
+        assertEquals("sin-arroba", maskEmail("sin-arroba"))
+        assertEquals("@x.es", maskEmail("@x.es"))
+        assertEquals("012345", formatPublicId("AB-12x345"))
+        assertEquals("123456", formatPublicId("PT-1234567"))
+        assertEquals("000000", formatPublicId("PT"))
+        assertEquals("000042", formatNumericId(42))
+        assertEquals("234567", formatNumericId(1234567))
+    }
+}
