@@ -285,7 +285,7 @@ private fun DevicesPlanCard(
             .background(DevicesCard)
             .padding(start = 22.dp, top = 6.dp, end = 22.dp, bottom = 6.dp)
     ) {
-        DevicesInfoRow(
+        AccountRow(
             label = appText(lang, "your_plan"),
             value = account.plan.replaceFirstChar { it.uppercase() },
             valueColor = DevicesAccent
@@ -293,69 +293,27 @@ private fun DevicesPlanCard(
 
         // premium_until is shown only when the server sends one, date part first.
         account.premiumUntil?.takeIf { it.isNotBlank() }?.let { until ->
-            DevicesInfoDivider()
-            DevicesInfoRow(
+            AccountDivider()
+            AccountRow(
                 label = appText(lang, "premium_until"),
                 value = until.substringBefore('T')
             )
         }
 
-        DevicesInfoDivider()
+        AccountDivider()
 
-        DevicesInfoRow(
+        AccountRow(
             label = appText(lang, "used"),
             value = "${account.devicesUsed} / ${account.maxDevices} ${appText(lang, "devices_unit")}"
         )
 
-        DevicesInfoDivider()
+        AccountDivider()
 
-        DevicesInfoRow(
+        AccountRow(
             label = appText(lang, "free"),
             value = "${account.devicesAvailable} ${appText(lang, "devices_unit")}"
         )
     }
-}
-
-@Composable
-private fun DevicesInfoRow(
-    label: String,
-    value: String,
-    valueColor: Color = DevicesWhite
-) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .height(52.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Text(
-            text = label,
-            modifier = Modifier.weight(0.40f),
-            color = DevicesMuted,
-            fontSize = 15.sp,
-            fontWeight = FontWeight.Medium
-        )
-
-        Text(
-            text = value,
-            modifier = Modifier.weight(0.60f),
-            color = valueColor,
-            fontSize = 16.sp,
-            fontWeight = FontWeight.SemiBold,
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis
-        )
-    }
-}
-
-@Composable
-private fun DevicesInfoDivider() {
-    Box(
-        modifier = Modifier
-            .fillMaxWidth()
-            .height(1.dp)
-            .background(DevicesDivider)
-    )
 }
 
 /**

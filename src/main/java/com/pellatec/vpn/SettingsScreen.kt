@@ -432,7 +432,7 @@ private fun AccountCard(
 }
 
 @Composable
-private fun AccountRow(
+internal fun AccountRow(
     label: String,
     value: String,
     valueColor: Color = SettingsWhite
@@ -466,7 +466,7 @@ private fun AccountRow(
 }
 
 @Composable
-private fun AccountDivider() {
+internal fun AccountDivider() {
     Box(
         modifier = Modifier
             .fillMaxWidth()
