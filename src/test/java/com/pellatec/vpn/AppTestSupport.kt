@@ -1,15 +1,22 @@
 package com.pellatec.vpn
 
+import android.app.Activity
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.compose.ui.test.onRoot
 import com.pellatec.vpn.network.ApiClient
 import com.pellatec.vpn.network.LoginRequest
 import com.pellatec.vpn.stub.StubBackend
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 /**
  * One stand-in backend per Robolectric sandbox: ApiClient reads the base URL once, when first used.
@@ -32,6 +39,21 @@ object TestBackend {
     }
 
     const val PASSWORD = "secret123"
+}
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** Waits for a text to show, as a user waits for the backend's answer. */
+fun AppRule.waitForText(text: String) = waitUntil(15_000) {
+    onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+}
+
+fun AppRule.clickButton(text: String) = onNode(hasText(text) and hasClickAction()).performClick()
+
+/** Grants Android's VPN consent when the app asks for it. */
+fun AppRule.grantVpnConsent() {
+    waitUntil(15_000) { shadowOf(activity).peekNextStartedActivityForResult() != null }
+    shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
 }
 
 /** Every text on screen, in layout order. */

@@ -47,11 +47,6 @@ class DevicesAndKeysTest {
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = app.waitUntil(15_000) {
-        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun clickButton(text: String) = app.onNode(hasText(text) and hasClickAction()).performClick()
 
     /** Scrolls the screen's list to a row (once it is loaded) and clicks it. */
     private fun clickInList(text: String) {
@@ -78,10 +73,10 @@ class DevicesAndKeysTest {
     private fun openFromSettings(token: String, row: String) {
         TokenManager(app.activity).saveOwnerToken(token)
         app.activityRule.scenario.recreate()
-        waitForText("Estás sin protección")
-        clickButton("Ajustes")
-        waitForText("Plan")
-        clickButton(row)
+        app.waitForText("Estás sin protección")
+        app.clickButton("Ajustes")
+        app.waitForText("Plan")
+        app.clickButton(row)
     }
 
     /** Reads the QR code drawn on screen. */
@@ -100,13 +95,13 @@ class DevicesAndKeysTest {
         val token = phoneToken(email)
         runBlocking { ApiClient.service.login(LoginRequest(email, PASSWORD, "tablet-b", "Tablet B", "android")) }
         openFromSettings(token, "Dispositivos")
-        waitForText("Tablet B")
+        app.waitForText("Tablet B")
         app.onNode(hasText("Phone A") and hasText("Este dispositivo")).assertExists()
         app.onNodeWithText("2 / 5 dispositivos").assertExists()
         app.onNodeWithContentDescription("Eliminar dispositivo").performClick()
-        waitForText("Se eliminará este dispositivo de tu cuenta:")
-        clickButton("Eliminar")
-        waitForText("1 / 5 dispositivos")
+        app.waitForText("Se eliminará este dispositivo de tu cuenta:")
+        app.clickButton("Eliminar")
+        app.waitForText("1 / 5 dispositivos")
         app.onNodeWithText("Tablet B").assertDoesNotExist()
         assertEquals(listOf(TokenManager(app.activity).getDeviceId()), TestBackend.stub.deviceIds(email))
     }
@@ -125,11 +120,11 @@ class DevicesAndKeysTest {
         assertEquals(code, app.activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
 
         app.onNodeWithContentDescription("Volver").performClick()
-        clickButton("Cerrar sesión")
-        clickButton("Entrar como invitado")
+        app.clickButton("Cerrar sesión")
+        app.clickButton("Entrar como invitado")
         app.onNodeWithText("pellatec:...").performTextInput(code)
-        clickButton("Activar acceso")
-        waitForText("Estás sin protección")
+        app.clickButton("Activar acceso")
+        app.waitForText("Estás sin protección")
         assertTrue(TokenManager(app.activity).isGuestSession())
         assertTrue(TokenManager(app.activity).getDeviceId() in TestBackend.stub.deviceIds(owner))
     }
@@ -139,18 +134,18 @@ class DevicesAndKeysTest {
         val email = TestBackend.account(premium = true)
         openFromSettings(phoneToken(email), "Generar claves de invitación")
         clickInList("Formato AmneziaVPN")
-        waitForText("Netherlands • Amsterdam")
+        app.waitForText("Netherlands • Amsterdam")
         clickInList("Netherlands • Amsterdam")
         clickInList("Genera QR y clave vpn://")
-        waitForText("Revisa el nombre del usuario.")
+        app.waitForText("Revisa el nombre del usuario.")
         app.onNode(hasSetTextAction()).performTextInput("Bob")
         clickInList("Genera QR y clave vpn://")
         val config = String(Base64.getUrlDecoder().decode(textStartingWith("vpn://").removePrefix("vpn://")))
         assertTrue(config.contains("Endpoint = nl-ams-1.vpn.pellatec.test"))
-        waitForText("Acceso AmneziaVPN")
+        app.waitForText("Acceso AmneziaVPN")
         app.onNodeWithContentDescription("Eliminar dispositivo").performScrollTo().performClick()
-        clickButton("Eliminar")
-        waitForText("Acceso eliminado")
+        app.clickButton("Eliminar")
+        app.waitForText("Acceso eliminado")
         app.waitUntil(15_000) { app.onAllNodes(hasText("Acceso AmneziaVPN")).fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf(TokenManager(app.activity).getDeviceId()), TestBackend.stub.deviceIds(email))
     }
@@ -160,7 +155,7 @@ class DevicesAndKeysTest {
         openFromSettings(phoneToken(TestBackend.account()), "Generar claves de invitación")
         clickInList("Formato PellaTec VPN")
         clickInList("Genera QR y clave vpn://")
-        waitForText("Tu suscripción no permite acceder a esta función.")
+        app.waitForText("Tu suscripción no permite acceder a esta función.")
     }
 
     @Test
@@ -174,9 +169,9 @@ class DevicesAndKeysTest {
         }
         openFromSettings(token, "Generar claves de invitación")
         clickInList("Invitado · PellaTec VPN")
-        waitForText("Clave privada")
+        app.waitForText("Clave privada")
         app.onNodeWithText(appText("es", "private_key_notice")).assertExists()
-        clickButton("Cerrar")
+        app.clickButton("Cerrar")
         clickInList("Acceso AmneziaVPN")
         assertEquals(amneziaKey, textStartingWith("vpn://"))
     }
@@ -190,7 +185,7 @@ class DevicesAndKeysTest {
             clickInList("Genera QR y clave vpn://")
             app.waitUntil(15_000) { app.onAllNodes(hasText("Generando...")).fetchSemanticsNodes().isEmpty() }
         }
-        waitForText("No quedan espacios disponibles.")
+        app.waitForText("No quedan espacios disponibles.")
         assertEquals("check_username", accessErrorKey(422))
         assertEquals("peer_create_error", accessErrorKey(502))
         assertEquals("access_generate_error", accessErrorKey(500))

@@ -42,30 +42,20 @@ class LocationsTest {
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = app.waitUntil(15_000) {
-        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** Opens the VPN screen with a saved session, then the list from its location card. */
     private fun openLocations(token: String, guest: Boolean = false) {
         TokenManager(app.activity).run { if (guest) saveGuestToken(token) else saveOwnerToken(token) }
         app.activityRule.scenario.recreate()
-        waitForText("Estás sin protección")
+        app.waitForText("Estás sin protección")
         app.onNode(hasText("Ubicación") and hasClickAction()).performClick()
     }
 
     private fun tapLocation(country: String) = app.onNode(hasText(country) and hasClickAction()).performClick()
 
-    private fun grantVpnConsent() {
-        app.waitUntil(15_000) { shadowOf(app.activity).peekNextStartedActivityForResult() != null }
-        val consent = shadowOf(app.activity).nextStartedActivityForResult
-        shadowOf(app.activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
-    }
-
     @Test
     fun ownerPicksALocationThatStaysSelected() {
         openLocations(TestBackend.token(TestBackend.account(premium = true)))
-        waitForText("Todas las ubicaciones")
+        app.waitForText("Todas las ubicaciones")
         val texts = app.screenTexts()
         assertEquals(listOf("Ubicación recomendada", "Germany", "Frankfurt", "Predeterminado", "Todas las ubicaciones"),
             texts.subList(texts.indexOf("Ubicación recomendada"), texts.indexOf("Todas las ubicaciones") + 1))
@@ -73,12 +63,12 @@ class LocationsTest {
         app.onAllNodes(hasText("Germany") and hasContentDescription("Seleccionada")).assertCountEquals(2)
 
         tapLocation("Spain")
-        waitForText("Spain • Madrid")
+        app.waitForText("Spain • Madrid")
         assertEquals(4, TokenManager(app.activity).getSelectedServerId())
         app.activityRule.scenario.recreate()
-        waitForText("Spain • Madrid")
+        app.waitForText("Spain • Madrid")
         app.onNode(hasText("Ubicación") and hasClickAction()).performClick()
-        waitForText("Todas las ubicaciones")
+        app.waitForText("Todas las ubicaciones")
         app.onNode(hasText("Spain") and hasContentDescription("Seleccionada")).assertExists()
     }
 
@@ -87,15 +77,15 @@ class LocationsTest {
         TokenManager(app.activity).saveOwnerToken(TestBackend.token(TestBackend.account(premium = true)))
         app.activityRule.scenario.recreate()
         app.onNodeWithContentDescription("Desconectado").performClick()
-        grantVpnConsent()
-        waitForText("Conectado")
+        app.grantVpnConsent()
+        app.waitForText("Conectado")
 
         app.onNode(hasText("Ubicación") and hasClickAction()).performClick()
-        waitForText("Netherlands")
+        app.waitForText("Netherlands")
         tapLocation("Netherlands")
-        waitForText("Conectando a Netherlands...")
-        grantVpnConsent()
-        waitForText("Conectado")
+        app.waitForText("Conectando a Netherlands...")
+        app.grantVpnConsent()
+        app.waitForText("Conectado")
         assertEquals(VpnState.CONNECTED, app.activity.vpnState)
         assertEquals("nl-ams-1", app.activity.assignedServerName)
         app.onNodeWithText("Netherlands • Amsterdam").assertExists()
@@ -109,9 +99,9 @@ class LocationsTest {
             ApiClient.service.redeemInvitation(RedeemInvitationRequest(code, "guest-phone", "Guest")).accessToken
         }
         openLocations(guestToken, guest = true)
-        waitForText("United States")
+        app.waitForText("United States")
         tapLocation("United States")
-        waitForText("United States • New York")
+        app.waitForText("United States • New York")
         assertEquals(3, app.activity.selectedServerId)
         assertEquals("guest", app.activity.assignedMode)
     }
@@ -119,14 +109,14 @@ class LocationsTest {
     @Test
     fun withoutSessionTheListShowsTheSessionMessage() {
         openLocations("expired-token")
-        waitForText("La sesión ha vencido.")
+        app.waitForText("La sesión ha vencido.")
         app.onNodeWithText("Reintentar").assertExists()
         assertFalse(app.screenTexts().contains("Todas las ubicaciones"))
         // A session dropped while the VPN screen shows: no request at all.
         app.onNodeWithContentDescription("Volver").performClick()
         TokenManager(app.activity).clearToken()
         app.onNode(hasText("Ubicación") and hasClickAction()).performClick()
-        waitForText("No se encontró una sesión activa.")
+        app.waitForText("No se encontró una sesión activa.")
         assertFalse(app.screenTexts().contains("Todas las ubicaciones"))
     }
 

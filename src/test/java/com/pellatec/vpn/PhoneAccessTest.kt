@@ -37,17 +37,12 @@ class PhoneAccessTest {
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = app.waitUntil(15_000) {
-        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun clickButton(text: String) = app.onNode(hasText(text) and hasClickAction()).performClick()
 
     private fun logIn(email: String, password: String) {
         app.onNodeWithText("›").performClick()
         app.onNodeWithText("Correo electrónico").performTextInput(email)
         app.onNodeWithText("Contraseña").performTextInput(password)
-        clickButton("Iniciar sesión")
+        app.clickButton("Iniciar sesión")
     }
 
     @Test
@@ -55,18 +50,18 @@ class PhoneAccessTest {
         app.onNodeWithText("Bienvenido a").assertExists()
         TokenManager(app.activity).saveOwnerToken("saved-token")
         app.activityRule.scenario.recreate()
-        waitForText("Estás sin protección")
+        app.waitForText("Estás sin protección")
     }
 
     @Test
     fun logInOrSeeWrongPassword() {
         val email = TestBackend.account()
         logIn(email, "wrong-password")
-        waitForText("Correo o contraseña incorrectos")
+        app.waitForText("Correo o contraseña incorrectos")
         app.onAllNodes(hasSetTextAction())[1].performTextClearance()
         app.onAllNodes(hasSetTextAction())[1].performTextInput(PASSWORD)
-        clickButton("Iniciar sesión")
-        waitForText("Estás sin protección")
+        app.clickButton("Iniciar sesión")
+        app.waitForText("Estás sin protección")
         assertEquals(AppScreen.VPN, app.activity.currentScreen)
         assertEquals(listOf(TokenManager(app.activity).getOrCreateDeviceId()), TestBackend.stub.deviceIds(email))
     }
@@ -78,12 +73,12 @@ class PhoneAccessTest {
             (1..3).forEach { ApiClient.service.login(LoginRequest(email, PASSWORD, "old-$it", "Phone $it", "android")) }
         }
         logIn(email, PASSWORD)
-        waitForText("Límite de dispositivos")
+        app.waitForText("Límite de dispositivos")
         app.onNodeWithText("3/3 en uso").assertExists()
         app.onNodeWithText("Phone 2").assertExists()
         app.onNodeWithText("Phone 1").assertExists()
         app.onAllNodesWithContentDescription("Eliminar dispositivo")[0].performClick()
-        waitForText("Estás sin protección")
+        app.waitForText("Estás sin protección")
         assertFalse("old-1" in TestBackend.stub.deviceIds(email))
         assertTrue(TokenManager(app.activity).getOrCreateDeviceId() in TestBackend.stub.deviceIds(email))
     }
@@ -92,17 +87,17 @@ class PhoneAccessTest {
     fun createAccountOrSeePasswordsDiffer() {
         val email = TestBackend.newEmail()
         app.onNodeWithText("›").performClick()
-        clickButton("Crear cuenta")
+        app.clickButton("Crear cuenta")
         app.onNodeWithText("Correo electrónico").performTextInput(email)
         app.onNodeWithText("Contraseña").performTextInput(PASSWORD)
         app.onNodeWithText("Confirmar contraseña").performTextInput("other12345")
-        clickButton("Crear cuenta")
-        waitForText("Las contraseñas no coinciden")
+        app.clickButton("Crear cuenta")
+        app.waitForText("Las contraseñas no coinciden")
         assertTrue(runCatching { TestBackend.stub.deviceIds(email) }.isFailure)
         app.onAllNodes(hasSetTextAction())[2].performTextClearance()
         app.onAllNodes(hasSetTextAction())[2].performTextInput(PASSWORD)
-        clickButton("Crear cuenta")
-        waitForText("Estás sin protección")
+        app.clickButton("Crear cuenta")
+        app.waitForText("Estás sin protección")
         assertEquals(1, TestBackend.stub.deviceIds(email).size)
     }
 
@@ -113,17 +108,17 @@ class PhoneAccessTest {
             val token = ApiClient.service.login(LoginRequest(owner, PASSWORD, "owner-phone", "Owner", "android")).accessToken
             List(2) { ApiClient.service.createInvitation("Bearer $token").code }
         }
-        clickButton("Entrar como invitado")
+        app.clickButton("Entrar como invitado")
         app.onNodeWithText("pellatec:...").performTextInput(codes[0].removePrefix("pellatec:"))
-        clickButton("Activar acceso")
-        waitForText("La clave debe comenzar por pellatec:")
+        app.clickButton("Activar acceso")
+        app.waitForText("La clave debe comenzar por pellatec:")
 
         app.onNodeWithContentDescription("Escanear invitación").performClick()
         val scan = shadowOf(app.activity).nextStartedActivityForResult
         shadowOf(app.activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, codes[1]))
-        waitForText(codes[1])
-        clickButton("Activar acceso")
-        waitForText("Estás sin protección")
+        app.waitForText(codes[1])
+        app.clickButton("Activar acceso")
+        app.waitForText("Estás sin protección")
         assertTrue(TokenManager(app.activity).isGuestSession())
     }
 }

@@ -34,18 +34,13 @@ class SettingsTest {
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = app.waitUntil(15_000) {
-        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun clickButton(text: String) = app.onNode(hasText(text) and hasClickAction()).performClick()
 
     /** Starts with a saved session on the VPN screen, then opens settings from its nav bar. */
     private fun openSettings(token: String, guest: Boolean = false) {
         TokenManager(app.activity).run { if (guest) saveGuestToken(token) else saveOwnerToken(token) }
         app.activityRule.scenario.recreate()
-        waitForText("Estás sin protección")
-        clickButton("Ajustes")
+        app.waitForText("Estás sin protección")
+        app.clickButton("Ajustes")
     }
 
     private fun publicDigits(token: String) = runBlocking { ApiClient.service.getCurrentUser("Bearer $token") }
@@ -67,33 +62,33 @@ class SettingsTest {
         val email = TestBackend.account(premium = true)
         val token = TestBackend.token(email)
         openSettings(token)
-        waitForText("Premium")
+        app.waitForText("Premium")
         app.onNodeWithText("user***@test.example").assertExists()
         app.onNodeWithText(publicDigits(token)).assertExists()
         assertFalse(bellHasDot())
         TestBackend.stub.addNews(email, "Novedad", "Texto")
-        clickButton("Inicio")
-        clickButton("Ajustes")
-        waitForText("Premium")
+        app.clickButton("Inicio")
+        app.clickButton("Ajustes")
+        app.waitForText("Premium")
         assertTrue(bellHasDot())
     }
 
     @Test
     fun languageChangesSettingsAndSurvivesRestart() {
         openSettings(TestBackend.token(TestBackend.account()))
-        waitForText("Free")
-        clickButton("Idioma")
-        clickButton("English")
-        waitForText("Your account information")
-        clickButton("Language")
-        clickButton("Русский")
-        waitForText("Информация об аккаунте")
-        clickButton("Главная")
-        waitForText("Вы не защищены")
+        app.waitForText("Free")
+        app.clickButton("Idioma")
+        app.clickButton("English")
+        app.waitForText("Your account information")
+        app.clickButton("Language")
+        app.clickButton("Русский")
+        app.waitForText("Информация об аккаунте")
+        app.clickButton("Главная")
+        app.waitForText("Вы не защищены")
         app.activityRule.scenario.recreate()
-        waitForText("Вы не защищены")
-        clickButton("Настройки")
-        waitForText("Информация об аккаунте")
+        app.waitForText("Вы не защищены")
+        app.clickButton("Настройки")
+        app.waitForText("Информация об аккаунте")
     }
 
     @Test
@@ -102,9 +97,9 @@ class SettingsTest {
         val ownerToken = TestBackend.token(owner)
         val deviceId = TokenManager(app.activity).getOrCreateDeviceId()
         openSettings(ownerToken)
-        waitForText("Premium")
-        clickButton("Cerrar sesión")
-        waitForText("Bienvenido a")
+        app.waitForText("Premium")
+        app.clickButton("Cerrar sesión")
+        app.waitForText("Bienvenido a")
         assertFalse(TokenManager(app.activity).hasToken())
 
         val guestToken = runBlocking {
@@ -112,9 +107,9 @@ class SettingsTest {
             ApiClient.service.redeemInvitation(RedeemInvitationRequest(code, "guest-phone", "Guest")).accessToken
         }
         openSettings(guestToken, guest = true)
-        waitForText("Invitado")
-        clickButton("Cerrar sesión")
-        waitForText("Bienvenido a")
+        app.waitForText("Invitado")
+        app.clickButton("Cerrar sesión")
+        app.waitForText("Bienvenido a")
         assertEquals(AppScreen.START, app.activity.currentScreen)
         assertFalse(TokenManager(app.activity).hasToken())
         assertEquals(deviceId, TokenManager(app.activity).getDeviceId())
@@ -127,7 +122,7 @@ class SettingsTest {
         val unread = TestBackend.stub.addNews(email, "Nuevo servidor", "Ya puedes conectar a Tokio.")
         openSettings(TestBackend.token(email))
         app.onNodeWithContentDescription("Notificaciones").performClick()
-        waitForText("Mantenimiento")
+        app.waitForText("Mantenimiento")
         app.onNodeWithText("Nuevo servidor").performClick()
         // The opened sheet repeats the text of its card in the list.
         app.waitUntil(15_000) { app.onAllNodes(hasText("Ya puedes conectar a Tokio.")).fetchSemanticsNodes().size == 2 }
@@ -137,17 +132,17 @@ class SettingsTest {
     @Test
     fun supportSheetGoesFromProblemToReportAndCloses() {
         openSettings(TestBackend.token(TestBackend.account()))
-        waitForText("Free")
-        clickButton("Soporte")
-        waitForText("¿Cuál es el problema?")
-        clickButton("Problemas con el pago")
-        waitForText("Soluciones rápidas")
+        app.waitForText("Free")
+        app.clickButton("Soporte")
+        app.waitForText("¿Cuál es el problema?")
+        app.clickButton("Problemas con el pago")
+        app.waitForText("Soluciones rápidas")
         app.onNodeWithText(appText("es", "payment_tip_1")).assertExists()
-        clickButton("Contáctanos")
-        waitForText("Cuéntanos qué ocurrió")
+        app.clickButton("Contáctanos")
+        app.waitForText("Cuéntanos qué ocurrió")
         app.onNodeWithContentDescription("Volver").performClick()
-        waitForText("Soluciones rápidas")
-        clickButton("Cancelar")
+        app.waitForText("Soluciones rápidas")
+        app.clickButton("Cancelar")
         app.waitUntil(15_000) { app.onAllNodes(hasText("Soluciones rápidas")).fetchSemanticsNodes().isEmpty() }
         app.onNodeWithText("Soporte").assertExists()
     }
@@ -158,7 +153,7 @@ class SettingsTest {
         TestBackend.stub.addNews(email, "Novedad", "Texto")
         TokenManager(app.activity).saveOwnerToken(TestBackend.token(email))
         app.activityRule.scenario.recreate()
-        waitForText("Estás sin protección")
+        app.waitForText("Estás sin protección")
         val start = generateSequence { shadowOf(app.activity.application).nextStartedService }
             .first { it.component?.className == NewsNotificationService::class.java.name }
         Robolectric.buildService(NewsNotificationService::class.java, start).create().startCommand(0, 1)
@@ -172,7 +167,7 @@ class SettingsTest {
     @Test
     fun expiredSessionInSettingsOrNewsEndsOnStartWithTokenCleared() {
         openSettings("expired-token")
-        waitForText("Bienvenido a")
+        app.waitForText("Bienvenido a")
         assertFalse(TokenManager(app.activity).hasToken())
         TokenManager(app.activity).saveOwnerToken("expired-token")
         app.runOnUiThread { app.activity.currentScreen = AppScreen.NOTIFICATIONS }

@@ -68,27 +68,21 @@ class TvAppTest {
     @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = app.waitUntil(15_000) {
-        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** Waits while the main looper's clock runs, as the TV's polling needs. */
     private fun waitWhileTimePasses(condition: () -> Boolean) = app.waitUntil(15_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         condition()
     }
 
-    private fun clickButton(text: String) = app.onNode(hasText(text) and hasClickAction()).performClick()
-
     private fun openHome(token: String) {
         TokenManager(app.activity).saveOwnerToken(token)
         app.activityRule.scenario.recreate()
-        waitForText("Desconectado")
+        app.waitForText("Desconectado")
     }
 
     /** Opens the login screen and waits for its QR session. */
     private fun openLogin(): String {
-        clickButton("Iniciar Sesión")
+        app.clickButton("Iniciar Sesión")
         app.waitUntil(15_000) { app.activity.tvLoginQrMatrix.isNotEmpty() }
         app.onNodeWithText("Generando QR...").assertDoesNotExist()
         return app.activity.tvLoginSessionId!!
@@ -119,12 +113,12 @@ class TvAppTest {
         openLogin()
         app.onAllNodes(hasSetTextAction())[0].performTextInput(email)
         app.onAllNodes(hasSetTextAction())[1].performTextInput("wrong-password")
-        clickButton("Iniciar Sesión")
-        waitForText("Correo o contraseña incorrectos.")
+        app.clickButton("Iniciar Sesión")
+        app.waitForText("Correo o contraseña incorrectos.")
         app.onAllNodes(hasSetTextAction())[1].performTextClearance()
         app.onAllNodes(hasSetTextAction())[1].performTextInput(PASSWORD)
-        clickButton("Iniciar Sesión")
-        waitForText("Desconectado")
+        app.clickButton("Iniciar Sesión")
+        app.waitForText("Desconectado")
         assertEquals(AppScreen.VPN, app.activity.currentScreen)
         assertEquals(listOf(TokenManager(app.activity).getOrCreateDeviceId()), TestBackend.stub.deviceIds(email))
     }
@@ -134,7 +128,7 @@ class TvAppTest {
         val email = TestBackend.account()
         assertEquals(200, approveOnPhone(openLogin(), email))
         waitWhileTimePasses { app.activity.currentScreen == AppScreen.VPN }
-        waitForText("Desconectado")
+        app.waitForText("Desconectado")
         assertEquals(AppScreen.VPN, app.activity.currentScreen)
         assertTrue(TokenManager(app.activity).hasToken())
         assertEquals(listOf(TokenManager(app.activity).getOrCreateDeviceId()), TestBackend.stub.deviceIds(email))
@@ -143,14 +137,14 @@ class TvAppTest {
     @Test
     fun createAccountWithFormOpensHome() {
         val email = TestBackend.newEmail()
-        clickButton("Crear Cuenta")
+        app.clickButton("Crear Cuenta")
         app.waitUntil(15_000) { app.activity.tvCreateQrMatrix.isNotEmpty() }
         app.onNodeWithText("Generando QR...").assertDoesNotExist()
         app.onAllNodes(hasSetTextAction())[0].performTextInput(email)
         app.onAllNodes(hasSetTextAction())[1].performTextInput(PASSWORD)
         app.onAllNodes(hasSetTextAction())[2].performTextInput(PASSWORD)
-        clickButton("Crear Cuenta")
-        waitForText("Desconectado")
+        app.clickButton("Crear Cuenta")
+        app.waitForText("Desconectado")
         assertEquals(listOf(TokenManager(app.activity).getOrCreateDeviceId()), TestBackend.stub.deviceIds(email))
     }
 
@@ -158,17 +152,15 @@ class TvAppTest {
     fun homePowerConnectsAndDisconnectsAndOpensLocations() {
         openHome(TestBackend.token(TestBackend.account(premium = true)))
         app.onNodeWithContentDescription("Conectar VPN").performClick()
-        app.waitUntil(15_000) { shadowOf(app.activity).peekNextStartedActivityForResult() != null }
-        val consent = shadowOf(app.activity).nextStartedActivityForResult
-        shadowOf(app.activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
-        waitForText("Conectado")
+        app.grantVpnConsent()
+        app.waitForText("Conectado")
         app.mainClock.advanceTimeBy(3_000)
         app.onNodeWithText("00:00:03").assertExists()
         app.onNodeWithContentDescription("Desconectar VPN").performClick()
-        waitForText("Desconectado")
+        app.waitForText("Desconectado")
         assertEquals(VpnState.DISCONNECTED, app.activity.vpnState)
-        clickButton("Ubicación")
-        waitForText("Recomendado")
+        app.clickButton("Ubicación")
+        app.waitForText("Recomendado")
         assertEquals(AppScreen.LOCATIONS, app.activity.currentScreen)
     }
 
@@ -176,11 +168,11 @@ class TvAppTest {
     fun settingsShowAccountAndLogOut() {
         val email = TestBackend.account(premium = true)
         openHome(TestBackend.token(email))
-        clickButton("Ajustes")
-        waitForText(email)
+        app.clickButton("Ajustes")
+        app.waitForText(email)
         app.onNodeWithText("Premium").assertExists()
-        clickButton("Cerrar sesión")
-        waitForText("Bienvenido a")
+        app.clickButton("Cerrar sesión")
+        app.waitForText("Bienvenido a")
         assertEquals(AppScreen.START, app.activity.currentScreen)
         assertFalse(TokenManager(app.activity).hasToken())
     }
@@ -214,8 +206,8 @@ class TvAppTest {
     fun qrPollingStopsOnLeavingLogin() {
         val email = TestBackend.account()
         val sessionId = openLogin()
-        clickButton("Volver")
-        waitForText("Bienvenido a")
+        app.clickButton("Volver")
+        app.waitForText("Bienvenido a")
         assertNull(app.activity.tvLoginSessionId)
         assertEquals(200, approveOnPhone(sessionId, email))
         // Five seconds of the TV's clock: two poll intervals.

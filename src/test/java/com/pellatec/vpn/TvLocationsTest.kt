@@ -27,10 +27,6 @@ class TvLocationsTest {
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = app.waitUntil(15_000) {
-        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun gridSelectionActivatesAndReturnsHomeWithThatCountry() {
         // Robolectric's UiModeManager does not follow the qualifier's UI mode by itself.
@@ -39,13 +35,13 @@ class TvLocationsTest {
         app.activityRule.scenario.recreate()
         assertTrue(app.activity.isTvDevice())
         app.onNode(hasText("Ubicación") and hasText("Predeterminado") and hasClickAction()).performClick()
-        waitForText("Netherlands")
+        app.waitForText("Netherlands")
         val texts = app.screenTexts()
         assertEquals(listOf("Germany", "Frankfurt", "  ·  Recomendado"), texts.subList(texts.indexOf("Germany"), texts.indexOf("Germany") + 3))
         assertTrue(texts.containsAll(listOf("Netherlands", "United States", "Spain")))
 
         app.onNode(hasText("Spain") and hasClickAction()).performClick()
-        waitForText("Desconectado")
+        app.waitForText("Desconectado")
         app.onNode(hasText("Ubicación") and hasText("Spain") and hasClickAction()).assertExists()
         assertEquals(AppScreen.VPN, app.activity.currentScreen)
         assertEquals(4, TokenManager(app.activity).getSelectedServerId())

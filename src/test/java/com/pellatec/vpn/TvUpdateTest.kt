@@ -38,18 +38,13 @@ class TvUpdateTest {
     @After
     fun noUpdate() = TestBackend.stub.setAppUpdate(1, "1.0")
 
-    private fun waitForText(text: String) = app.waitUntil(15_000) {
-        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun clickButton(text: String) = app.onNode(hasText(text) and hasClickAction()).performClick()
 
     /** The TV home of a new account, with the stand-in offering [versionCode]; the app's own is 1. */
     private fun openHomeOffering(versionCode: Int, versionName: String, forceUpdate: Boolean = false) {
         TestBackend.stub.setAppUpdate(versionCode, versionName, forceUpdate, "Conexión más rápida")
         TokenManager(app.activity).saveOwnerToken(TestBackend.token(TestBackend.account()))
         app.activityRule.scenario.recreate()
-        waitForText(if (versionCode > 1) "PellaTec VPN $versionName ya está disponible." else "Desconectado")
+        app.waitForText(if (versionCode > 1) "PellaTec VPN $versionName ya está disponible." else "Desconectado")
     }
 
     private fun downloadManager() = app.activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -76,24 +71,24 @@ class TvUpdateTest {
         app.onNodeWithText("Nueva actualización").assertDoesNotExist()
         TestBackend.stub.setAppUpdate(2, "2.0", changelog = "Conexión más rápida")
         app.activityRule.scenario.recreate()
-        waitForText("PellaTec VPN 2.0 ya está disponible.")
+        app.waitForText("PellaTec VPN 2.0 ya está disponible.")
         app.onNodeWithText("Conexión más rápida").assertExists()
-        clickButton("Ahora no")
+        app.clickButton("Ahora no")
         app.onNodeWithText("Nueva actualización").assertDoesNotExist()
     }
 
     @Test
     fun updateDownloadsWithProgressThenInstalls() {
         openHomeOffering(2, "2.0")
-        clickButton("Actualizar")
+        app.clickButton("Actualizar")
         val request = shadowOf(downloads().getRequest(app.activity.updateDownloadId))
         assertEquals(TestBackend.stub.baseUrl + "files/app.apk", request.uri.toString())
         report(DownloadManager.STATUS_RUNNING, 524_288, 2_097_152)
-        waitForText("Descargando actualización · 25%")
+        app.waitForText("Descargando actualización · 25%")
         app.onNodeWithText("0.5 MB / 2.0 MB").assertExists()
         report(DownloadManager.STATUS_SUCCESSFUL, 2_097_152, 2_097_152)
-        waitForText("Actualización descargada")
-        clickButton("Instalar")
+        app.waitForText("Actualización descargada")
+        app.clickButton("Instalar")
         val install = shadowOf(app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
@@ -104,12 +99,12 @@ class TvUpdateTest {
     fun failedDownloadOffersRetryAndMandatoryUpdateHasNoLater() {
         openHomeOffering(3, "3.0", forceUpdate = true)
         app.onNodeWithText("Ahora no").assertDoesNotExist()
-        clickButton("Actualizar")
+        app.clickButton("Actualizar")
         report(DownloadManager.STATUS_FAILED, 0, 2_097_152)
-        waitForText("No se pudo descargar. Puedes intentarlo otra vez.")
+        app.waitForText("No se pudo descargar. Puedes intentarlo otra vez.")
         app.onNodeWithText("Ahora no").assertDoesNotExist()
-        clickButton("Reintentar")
-        waitForText("Descargando actualización · 0%")
+        app.clickButton("Reintentar")
+        app.waitForText("Descargando actualización · 0%")
         assertEquals(2, downloads().requestCount)
     }
 
@@ -118,27 +113,27 @@ class TvUpdateTest {
         openHomeOffering(2, "2.0")
         // Android's download manager numbers downloads from 1 (another app's download takes Robolectric's 0).
         downloadManager().enqueue(DownloadManager.Request(Uri.parse("http://other.example/file")))
-        clickButton("Actualizar")
+        app.clickButton("Actualizar")
         // Unknown size shows 0 % and no byte line; paused counts as downloading; percent rounds down.
         report(DownloadManager.STATUS_PAUSED, 100, 0)
-        waitForText("Descargando actualización · 0%")
+        app.waitForText("Descargando actualización · 0%")
         app.onNodeWithText("MB", substring = true).assertDoesNotExist()
         report(DownloadManager.STATUS_RUNNING, 999, 1_000)
-        waitForText("Descargando actualización · 99%")
+        app.waitForText("Descargando actualización · 99%")
         // After the monitor ends on a failure, resuming reads the manager again.
         report(DownloadManager.STATUS_FAILED, 999, 1_000)
-        waitForText("Reintentar")
+        app.waitForText("Reintentar")
         report(DownloadManager.STATUS_SUCCESSFUL, 1_000, 1_000)
         resume()
-        waitForText("Actualización descargada")
+        app.waitForText("Actualización descargada")
         assertEquals(100, app.activity.updateDownloadProgress)
         // A download the manager no longer knows: idle on resume, failed while monitored.
         downloadManager().remove(app.activity.updateDownloadId)
         resume()
-        waitForText("Actualizar")
+        app.waitForText("Actualizar")
         assertEquals(UpdateDownloadState.IDLE, app.activity.updateDownloadState)
-        clickButton("Actualizar")
+        app.clickButton("Actualizar")
         downloadManager().remove(app.activity.updateDownloadId)
-        waitForText("Reintentar")
+        app.waitForText("Reintentar")
     }
 }

@@ -39,10 +39,6 @@ class VeiOsTest {
 
     private fun waitFor(condition: () -> Boolean) = app.waitUntil(15_000, condition)
 
-    private fun waitForText(text: String) = waitFor {
-        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** A signed-in owner with a bank, a streaming app and a browser installed, on the local-sites screen. */
     private fun openLocalSites(premium: Boolean): String {
         val email = TestBackend.account(premium)
@@ -67,14 +63,14 @@ class VeiOsTest {
     fun activateKeepsBankOutThenDeactivateRestoresOwnSet() {
         val email = openLocalSites(premium = true)
         app.onNodeWithText("Activar App Intelligence Engine").performClick()
-        waitForText("Desactivar VeiOS")
+        app.waitForText("Desactivar VeiOS")
         waitFor { app.activity.connectionNote.orEmpty().startsWith("VeiCells plan") }
         assertEquals("VeiCells plan · 1 DIRECT · 2 VPN · 2 servidores (3 apps: 1 DIRECT, 2 VPN)", app.activity.connectionNote)
         assertEquals(setOf(bank), app.activity.excludedApps)
         assertEquals("DIRECT", TestBackend.stub.veiOsRoutes(email)[bank])
 
         app.onNodeWithText("Desactivar VeiOS").performClick()
-        waitForText("Activar App Intelligence Engine")
+        app.waitForText("Activar App Intelligence Engine")
         assertEquals(false, TestBackend.stub.veiOsActive(email))
         assertEquals(emptySet<String>(), app.activity.excludedApps)
     }
@@ -85,13 +81,12 @@ class VeiOsTest {
         app.onNodeWithText("Apps sin VPN").performClick()
         app.onNodeWithText("Firefox").performClick()
         app.onNodeWithText("Guardar").performClick()
-        waitForText("Activar App Intelligence Engine")
+        app.waitForText("Activar App Intelligence Engine")
         app.onNodeWithContentDescription("Volver").performClick()
-        waitForText("Estás sin protección")
+        app.waitForText("Estás sin protección")
         app.onNodeWithContentDescription("Desconectado").performClick()
-        waitFor { shadowOf(app.activity).peekNextStartedActivityForResult() != null }
-        shadowOf(app.activity).receiveResult(shadowOf(app.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-        waitForText("Conectado")
+        app.grantVpnConsent()
+        app.waitForText("Conectado")
         val config = GoBackend(app.activity).getConfig(PellaTecTunnel("pellatec"))
         assertEquals(setOf(browser), config?.excludedApplications)
     }

@@ -36,14 +36,10 @@ class VpnConnectTest {
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = app.waitUntil(15_000) {
-        app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun openVpnScreen(token: String, guest: Boolean = false) {
         TokenManager(app.activity).run { if (guest) saveGuestToken(token) else saveOwnerToken(token) }
         app.activityRule.scenario.recreate()
-        waitForText("Estás sin protección")
+        app.waitForText("Estás sin protección")
     }
 
     private fun startedServices() = generateSequence { shadowOf(app.activity.application).nextStartedService }
@@ -51,10 +47,8 @@ class VpnConnectTest {
     /** Power on, and grant Android's VPN consent when it is asked. */
     private fun connect() {
         app.onNodeWithContentDescription("Desconectado").performClick()
-        app.waitUntil(15_000) { shadowOf(app.activity).peekNextStartedActivityForResult() != null }
-        val consent = shadowOf(app.activity).nextStartedActivityForResult
-        shadowOf(app.activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
-        waitForText("Conectado")
+        app.grantVpnConsent()
+        app.waitForText("Conectado")
         assertEquals(VpnState.CONNECTED, app.activity.vpnState)
     }
 
@@ -72,9 +66,9 @@ class VpnConnectTest {
 
         // Recreated while connected, the app shows the tunnel's actual state.
         app.activityRule.scenario.recreate()
-        waitForText("Conectado")
+        app.waitForText("Conectado")
         app.onNodeWithContentDescription("Conectado").performClick()
-        waitForText("Desconectado")
+        app.waitForText("Desconectado")
         assertEquals(0, app.activity.seconds)
         assertEquals("0mb/s", app.activity.downloadSpeedText)
         assertTrue(startedServices().any { it.action == VpnForegroundService.ACTION_STOP })
@@ -85,7 +79,7 @@ class VpnConnectTest {
     fun freePlanOwnerStaysDisconnected() {
         openVpnScreen(TestBackend.token(TestBackend.account()))
         app.onNodeWithContentDescription("Desconectado").performClick()
-        waitForText("Tu cuenta está en plan Free. Activa Premium para usar la VPN.")
+        app.waitForText("Tu cuenta está en plan Free. Activa Premium para usar la VPN.")
         assertEquals(VpnState.DISCONNECTED, app.activity.vpnState)
     }
 
@@ -109,7 +103,7 @@ class VpnConnectTest {
             VpnForegroundService::class.java,
             Intent(app.activity, VpnForegroundService::class.java).setAction(VpnForegroundService.ACTION_DISCONNECT)
         ).create().startCommand(0, 1)
-        waitForText("Desconectado")
+        app.waitForText("Desconectado")
         assertEquals(VpnState.DISCONNECTED, app.activity.vpnState)
     }
 
@@ -119,7 +113,7 @@ class VpnConnectTest {
         TestBackend.stub.brokenConfig = true
         try {
             app.onNodeWithContentDescription("Desconectado").performClick()
-            waitForText("El conf asignado no parece una config AmneziaWG válida.")
+            app.waitForText("El conf asignado no parece una config AmneziaWG válida.")
         } finally {
             TestBackend.stub.brokenConfig = false
         }
@@ -128,7 +122,7 @@ class VpnConnectTest {
     @Test
     fun disconnectedScreenShowsPublicIp() {
         openVpnScreen(TestBackend.token(TestBackend.account()))
-        waitForText("127.0.0.1 · Local")
+        app.waitForText("127.0.0.1 · Local")
     }
 
     @Test
