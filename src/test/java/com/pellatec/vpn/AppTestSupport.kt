@@ -13,6 +13,7 @@ import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.compose.ui.test.onRoot
 import com.pellatec.vpn.network.ApiClient
 import com.pellatec.vpn.network.LoginRequest
+import com.pellatec.vpn.network.TokenManager
 import com.pellatec.vpn.stub.StubBackend
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
@@ -54,6 +55,12 @@ fun AppRule.clickButton(text: String) = onNode(hasText(text) and hasClickAction(
 fun AppRule.grantVpnConsent() {
     waitUntil(15_000) { shadowOf(activity).peekNextStartedActivityForResult() != null }
     shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+}
+
+/** Starts the app again with a saved session, as after a login on this device. */
+fun AppRule.restartSignedIn(token: String, guest: Boolean = false) {
+    TokenManager(activity).run { if (guest) saveGuestToken(token) else saveOwnerToken(token) }
+    activityRule.scenario.recreate()
 }
 
 /** Every text on screen, in layout order. */

@@ -71,8 +71,7 @@ class DevicesAndKeysTest {
 
     /** Starts with a saved owner session, then opens a settings row. */
     private fun openFromSettings(token: String, row: String) {
-        TokenManager(app.activity).saveOwnerToken(token)
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn(token)
         app.waitForText("Estás sin protección")
         app.clickButton("Ajustes")
         app.waitForText("Plan")

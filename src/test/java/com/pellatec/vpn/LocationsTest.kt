@@ -44,8 +44,7 @@ class LocationsTest {
 
     /** Opens the VPN screen with a saved session, then the list from its location card. */
     private fun openLocations(token: String, guest: Boolean = false) {
-        TokenManager(app.activity).run { if (guest) saveGuestToken(token) else saveOwnerToken(token) }
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn(token, guest)
         app.waitForText("Estás sin protección")
         app.onNode(hasText("Ubicación") and hasClickAction()).performClick()
     }
@@ -74,8 +73,7 @@ class LocationsTest {
 
     @Test
     fun connectedOwnerReconnectsToTheNewLocation() {
-        TokenManager(app.activity).saveOwnerToken(TestBackend.token(TestBackend.account(premium = true)))
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn(TestBackend.token(TestBackend.account(premium = true)))
         app.onNodeWithContentDescription("Desconectado").performClick()
         app.grantVpnConsent()
         app.waitForText("Conectado")

@@ -48,8 +48,7 @@ class PhoneAccessTest {
     @Test
     fun startsOnStartScreenOrWithSavedTokenOnVpnScreen() {
         app.onNodeWithText("Bienvenido a").assertExists()
-        TokenManager(app.activity).saveOwnerToken("saved-token")
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn("saved-token")
         app.waitForText("Estás sin protección")
     }
 

@@ -37,8 +37,7 @@ class SettingsTest {
 
     /** Starts with a saved session on the VPN screen, then opens settings from its nav bar. */
     private fun openSettings(token: String, guest: Boolean = false) {
-        TokenManager(app.activity).run { if (guest) saveGuestToken(token) else saveOwnerToken(token) }
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn(token, guest)
         app.waitForText("Estás sin protección")
         app.clickButton("Ajustes")
     }
@@ -151,8 +150,7 @@ class SettingsTest {
     fun unreadNewsPostsANotification() {
         val email = TestBackend.account()
         TestBackend.stub.addNews(email, "Novedad", "Texto")
-        TokenManager(app.activity).saveOwnerToken(TestBackend.token(email))
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn(TestBackend.token(email))
         app.waitForText("Estás sin protección")
         val start = generateSequence { shadowOf(app.activity.application).nextStartedService }
             .first { it.component?.className == NewsNotificationService::class.java.name }

@@ -75,8 +75,7 @@ class TvAppTest {
     }
 
     private fun openHome(token: String) {
-        TokenManager(app.activity).saveOwnerToken(token)
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn(token)
         app.waitForText("Desconectado")
     }
 

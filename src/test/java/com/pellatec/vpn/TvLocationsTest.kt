@@ -31,8 +31,7 @@ class TvLocationsTest {
     fun gridSelectionActivatesAndReturnsHomeWithThatCountry() {
         // Robolectric's UiModeManager does not follow the qualifier's UI mode by itself.
         shadowOf(app.activity.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
-        TokenManager(app.activity).saveOwnerToken(TestBackend.token(TestBackend.account(premium = true)))
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn(TestBackend.token(TestBackend.account(premium = true)))
         assertTrue(app.activity.isTvDevice())
         app.onNode(hasText("Ubicación") and hasText("Predeterminado") and hasClickAction()).performClick()
         app.waitForText("Netherlands")

@@ -42,8 +42,7 @@ class TvUpdateTest {
     /** The TV home of a new account, with the stand-in offering [versionCode]; the app's own is 1. */
     private fun openHomeOffering(versionCode: Int, versionName: String, forceUpdate: Boolean = false) {
         TestBackend.stub.setAppUpdate(versionCode, versionName, forceUpdate, "Conexión más rápida")
-        TokenManager(app.activity).saveOwnerToken(TestBackend.token(TestBackend.account()))
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn(TestBackend.token(TestBackend.account()))
         app.waitForText(if (versionCode > 1) "PellaTec VPN $versionName ya está disponible." else "Desconectado")
     }
 

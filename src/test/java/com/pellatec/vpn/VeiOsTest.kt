@@ -52,8 +52,7 @@ class VeiOsTest {
             packages.addActivityIfNotPresent(main)
             packages.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
-        TokenManager(app.activity).saveOwnerToken(TestBackend.token(email))
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn(TestBackend.token(email))
         app.onNode(hasText("VeiOS") and hasClickAction()).performClick()
         waitFor { app.activity.installedApps.size == 3 }
         return email

@@ -37,8 +37,7 @@ class VpnConnectTest {
     val app = createAndroidComposeRule<MainActivity>()
 
     private fun openVpnScreen(token: String, guest: Boolean = false) {
-        TokenManager(app.activity).run { if (guest) saveGuestToken(token) else saveOwnerToken(token) }
-        app.activityRule.scenario.recreate()
+        app.restartSignedIn(token, guest)
         app.waitForText("Estás sin protección")
     }
 
