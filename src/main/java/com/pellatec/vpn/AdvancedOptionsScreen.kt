@@ -65,7 +65,8 @@ fun AdvancedOptionsScreen(
     onBackClick: () -> Unit,
     onVeiCellsActivated: (VeiCellsAnalysisResult) -> Unit,
     onVeiOsDeactivated: () -> Unit,
-    onWhatIsVeiOsClick: () -> Unit
+    onWhatIsVeiOsClick: () -> Unit,
+    onAnalyzingChange: (Boolean) -> Unit = {}
 ) {
     // Progreso del análisis (solo se muestra al pulsar ACTIVAR)
     var isAnalyzing by remember { mutableStateOf(false) }
@@ -82,6 +83,7 @@ fun AdvancedOptionsScreen(
         // The effect is keyed on the flag, so clearing it at the end relaunches the effect, and
         // that run does nothing. If the screen leaves composition mid-scan, the coroutine is
         // cancelled and onVeiCellsActivated is never called.
+        onAnalyzingChange(isAnalyzing)
         if (isAnalyzing) {
             // The list is copied first, so a new installedApps during the scan does not change
             // what is iterated or the total shown.

@@ -138,18 +138,15 @@ fun NotificationsScreen(
         )
     }
 
-    suspend fun loadNews() = loadNews(
-        tokenManager, onSessionExpired, savedLanguage == "es", savedLanguage == "ru",
-        isLoadingNewsState, newsErrorState, newsListState
-    )
-
-    suspend fun openNews(item: NewsItemResponse) =
-        openNews(tokenManager, onSessionExpired, selectedNewsState, newsListState, item)
+    val isSpanish = savedLanguage == "es"
+    val isRussian = savedLanguage == "ru"
+    val loadNewsBlock =
+        LoadNewsBlockA(tokenManager, onSessionExpired, isSpanish, isRussian, isLoadingNewsState, newsErrorState, newsListState)
 
     // Keyed on Unit, so news loads once when the screen enters composition, not on each
     // recomposition. Later loads come only from the refresh and retry taps.
     LaunchedEffect(Unit) {
-        loadNews()
+        loadNewsBlock.invoke(this)
     }
 
     Box(
@@ -268,7 +265,7 @@ fun NotificationsScreen(
                             .clickable {
                                 // Same path as the first load: the old error is cleared and the
                                 // spinner replaces the content until the request finishes.
-                                scope.launch { loadNews() }
+                                scope.launch { loadNewsBlock.invoke(this) }
                             },
                         contentAlignment = Alignment.Center
                     ) {
@@ -322,7 +319,12 @@ fun NotificationsScreen(
                             modifier = Modifier.clickable {
                                 // Retry reuses loadNews, so a missing header or a 401/403 here
                                 // also ends in the session callback.
-                                scope.launch { loadNews() }
+                                scope.launch {
+                                    LoadNewsBlockB(
+                                        tokenManager, onSessionExpired, isSpanish, isRussian,
+                                        isLoadingNewsState, newsErrorState, newsListState
+                                    ).invoke(this)
+                                }
                             },
                             color = NotificationsAccent,
                             fontSize = 12.sp,
@@ -335,7 +337,11 @@ fun NotificationsScreen(
                     newsList.forEachIndexed { index, item ->
                         NewsCard(
                             item = item,
-                            onClick = { scope.launch { openNews(item) } }
+                            onClick = {
+                                scope.launch {
+                                    OpenNewsBlock(item, tokenManager, onSessionExpired, selectedNewsState, newsListState).invoke(this)
+                                }
+                            }
                         )
 
                         // Spacing goes only between cards, not after the last one.
@@ -431,8 +437,8 @@ fun NotificationsScreen(
 }
 
 /**
- * Loads the News list into the given state; NotificationsScreen, LoadNewsBlockA and LoadNewsBlockB
- * all run this. An empty newsError means no error. Texts are Spanish or Russian by the flags, else
+ * Loads the News list into the given state; the screen runs it through LoadNewsBlockA and
+ * LoadNewsBlockB. An empty newsError means no error. Texts are Spanish or Russian by the flags, else
  * English.
  */
 suspend fun loadNews(
@@ -497,7 +503,7 @@ suspend fun loadNews(
 }
 
 /**
- * Opens one News item and marks it read; NotificationsScreen and OpenNewsBlock both run this.
+ * Opens one News item and marks it read; the screen runs it through OpenNewsBlock.
  */
 suspend fun openNews(
     tokenManager: TokenManager,

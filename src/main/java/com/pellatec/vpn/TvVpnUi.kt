@@ -662,7 +662,7 @@ private fun Modifier.onTvCenterClick(onClick: () -> Unit): Modifier {
 /**
  * Hours do not wrap at 24. For example 3_725 gives "01:02:05" and 90_000 gives "25:00:00".
  */
-private fun formatTvVpnTime(totalSeconds: Int): String {
+internal fun formatTvVpnTime(totalSeconds: Int): String {
     val h = totalSeconds / 3_600
     val m = (totalSeconds % 3_600) / 60
     val s = totalSeconds % 60

@@ -1,6 +1,8 @@
 package com.pellatec.vpn
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -51,10 +53,14 @@ fun AppRule.waitForText(text: String) = waitUntil(15_000) {
 
 fun AppRule.clickButton(text: String) = onNode(hasText(text) and hasClickAction()).performClick()
 
-/** Grants Android's VPN consent when the app asks for it. */
+/** Grants Android's VPN consent when the app asks for it, past the notification permission asked at start. */
 fun AppRule.grantVpnConsent() {
-    waitUntil(15_000) { shadowOf(activity).peekNextStartedActivityForResult() != null }
-    shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+    var consent: Intent? = null
+    waitUntil(15_000) {
+        consent = shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+        consent != null
+    }
+    shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null)
 }
 
 /** Starts the app again with a saved session, as after a login on this device. */

@@ -1,5 +1,6 @@
 package com.pellatec.vpn
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
@@ -48,6 +49,7 @@ class PhoneAccessTest {
     @Test
     fun startsOnStartScreenOrWithSavedTokenOnVpnScreen() {
         app.onNodeWithText("Bienvenido a").assertExists()
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(app.activity).lastRequestedPermission.requestedPermissions.single())
         app.restartSignedIn("saved-token")
         app.waitForText("Estás sin protección")
     }

@@ -84,6 +84,7 @@ class SettingsTest {
         app.waitForText("Информация об аккаунте")
         app.clickButton("Главная")
         app.waitForText("Вы не защищены")
+        app.onNodeWithText("По умолчанию").assertExists()
         app.activityRule.scenario.recreate()
         app.waitForText("Вы не защищены")
         app.clickButton("Настройки")

@@ -72,6 +72,8 @@ class VeiOsTest {
         app.waitForText("Activar App Intelligence Engine")
         assertEquals(false, TestBackend.stub.veiOsActive(email))
         assertEquals(emptySet<String>(), app.activity.excludedApps)
+        app.activityRule.scenario.recreate()
+        assertEquals(false, app.activity.veiOsActive)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pellatec.vpn
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import com.pellatec.vpn.network.ApiClient
 import com.pellatec.vpn.network.RedeemInvitationRequest
 import com.pellatec.vpn.network.TokenManager
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -55,8 +57,9 @@ class VpnConnectTest {
     fun premiumOwnerConnectsWithNotificationAndDisconnects() {
         openVpnScreen(TestBackend.token(TestBackend.account(premium = true)))
         connect()
-        app.mainClock.advanceTimeBy(3_000)
-        assertTrue(app.activity.seconds >= 2)
+        app.clickButton("Ajustes")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(app.activity.seconds >= 3)
         assertEquals(app.activity.totalDots, app.activity.activeDots)
         val start = startedServices().first { it.action == VpnForegroundService.ACTION_START }
         Robolectric.buildService(VpnForegroundService::class.java, start).create().startCommand(0, 1)
@@ -66,6 +69,7 @@ class VpnConnectTest {
         // Recreated while connected, the app shows the tunnel's actual state.
         app.activityRule.scenario.recreate()
         app.waitForText("Conectado")
+        assertTrue(app.activity.seconds >= 3)
         app.onNodeWithContentDescription("Conectado").performClick()
         app.waitForText("Desconectado")
         assertEquals(0, app.activity.seconds)
@@ -80,6 +84,19 @@ class VpnConnectTest {
         app.onNodeWithContentDescription("Desconectado").performClick()
         app.waitForText("Tu cuenta está en plan Free. Activa Premium para usar la VPN.")
         assertEquals(VpnState.DISCONNECTED, app.activity.vpnState)
+    }
+
+    @Test
+    fun powerWhileCheckingCancelsTheConnection() {
+        openVpnScreen(TestBackend.token(TestBackend.account(premium = true)))
+        // The stand-in answers no request while the test holds it, so the second tap lands while CHECKING.
+        synchronized(TestBackend.stub) {
+            app.onNodeWithContentDescription("Desconectado").performClick()
+            app.onNodeWithContentDescription("Comprobando").performClick()
+        }
+        app.waitForText("Desconectado")
+        // A config that still arrived would start the connection within this time.
+        assertTrue(runCatching { app.waitUntil(3_000) { app.activity.vpnState == VpnState.CONNECTING } }.isFailure)
     }
 
     @Test

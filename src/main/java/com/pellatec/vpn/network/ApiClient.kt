@@ -12,7 +12,7 @@ object ApiClient {
      * Endpoint paths have no leading slash, so they resolve against this root. The system property
      * pellatec.api.url points the app at another backend.
      */
-    private val BASE_URL = System.getProperty("pellatec.api.url") ?: "https://api.sample-vpn.example/"
+    internal val BASE_URL = System.getProperty("pellatec.api.url") ?: "https://api.sample-vpn.example/"
 
     /**
      * Each limit covers one phase, so a whole call can run past 30 seconds.
