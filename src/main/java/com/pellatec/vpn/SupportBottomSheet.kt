@@ -61,19 +61,12 @@ import androidx.compose.ui.unit.sp
 import java.util.Locale
 
 /**
- * Palette shared by the support sheet composables in this file.
  * Shared palette for this file. The disabled button reuses Divider and Muted so it matches the
  * unchecked switch.
- * These colors are private to this file and shared by the sheet's composables.
- * These colors are private to this file, so changing them affects only the support sheet here.
- * Divider and Muted also act as the disabled button colours and the unchecked switch colours.
- * The leading FF is the alpha byte, so all three colors are fully opaque.
  */
 private val SupportSheetText = Color(0xFFF5F6F8)
 
 /**
- * Internal rather than private, so this colour can be used from other files in the module.
- * Internal rather than private, so this muted grey can be used anywhere in the module.
  * Only Muted is internal, so other files in the module can reach it; the other colors stay private
  * to this file.
  */
@@ -85,8 +78,8 @@ private val SupportSheetDivider = Color(0xFF292E37)
 
 private val SupportSheetSoft = Color(0xFF1A1F29)
 
-// Sheet background and drag-handle tint used by SupportBottomSheet; no value for either was in the
-// first commit, so these are placeholders: the Settings card colour and a plain light blue.
+// Sheet background and drag-handle tint used by SupportBottomSheet, placeholder colours: the
+// Settings card colour and a plain light blue.
 private val SettingsSocietyDark = Color(0xFF131720)
 
 private val SettingsLightBlue = Color(0xFFADD8E6)
@@ -1682,9 +1675,8 @@ private fun UnstableReportStep(
 }
 
 // Report form for an unstable connection: quick tips, a few questions and an option to attach logs.
-// A one-page copy of UnstableReportStep; nothing calls it, so it keeps a name of its own.
 @Composable
-private fun UnstableReportStepCompact(
+private fun UnstableReportStep(
 	language: String,
 	networkTypes: List<String>,
 	onBack: () -> Unit,
@@ -2335,7 +2327,7 @@ private fun PaymentReportStep(
         SupportFieldLabel(appText(language, "support_email"))
         Spacer(Modifier.height(7.dp))
         // This placeholder does not go through appText, so it shows unchanged for every language.
-        SupportTextField(email, { email = it }, "correo@ejemplo.com", singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email))
+        SupportTextFieldFilled(email, { email = it }, "correo@ejemplo.com", singleLine = true, options = KeyboardOptions(keyboardType = KeyboardType.Email))
         Spacer(Modifier.height(16.dp))
         SupportFieldLabel(appText(language, "payment_method"))
         Spacer(Modifier.height(8.dp))
@@ -2344,18 +2336,18 @@ private fun PaymentReportStep(
         Row(Modifier.fillMaxWidth()) {
             // The "СБП" label is a literal and reads the same in every language. Only the "crypto"
             // label is localized.
-            PaymentMethodChip("СБП", paymentMethod == "sbp", Modifier.weight(1f)) { paymentMethod = "sbp" }
+            PaymentMethodChipBordered("СБП", paymentMethod == "sbp", Modifier.weight(1f)) { paymentMethod = "sbp" }
             Spacer(Modifier.size(10.dp))
-            PaymentMethodChip(appText(language, "crypto"), paymentMethod == "crypto", Modifier.weight(1f)) { paymentMethod = "crypto" }
+            PaymentMethodChipBordered(appText(language, "crypto"), paymentMethod == "crypto", Modifier.weight(1f)) { paymentMethod = "crypto" }
         }
         Spacer(Modifier.height(16.dp))
         SupportFieldLabel(appText(language, "what_bought_when"))
         Spacer(Modifier.height(7.dp))
-        SupportTextField(purchaseInfo, { purchaseInfo = it }, appText(language, "purchase_example"), minLines = 3)
+        SupportTextFieldFilled(purchaseInfo, { purchaseInfo = it }, appText(language, "purchase_example"), minLines = 3)
         Spacer(Modifier.height(16.dp))
         SupportFieldLabel(appText(language, "describe_payment_problem"))
         Spacer(Modifier.height(7.dp))
-        SupportTextField(problemDescription, { problemDescription = it }, appText(language, "payment_problem_example"), minLines = 4)
+        SupportTextFieldFilled(problemDescription, { problemDescription = it }, appText(language, "payment_problem_example"), minLines = 4)
         Spacer(Modifier.height(18.dp))
         Row(
             modifier = Modifier
@@ -2402,7 +2394,7 @@ private fun PaymentReportStep(
     }
 }
 
-// A filled-TextField copy of SupportTextField; nothing calls it, so it keeps a name of its own.
+// The filled text field of PaymentReportStep.
 @Composable
 private fun SupportTextFieldFilled(
     value: String,
@@ -2435,7 +2427,7 @@ private fun SupportTextFieldFilled(
     )
 }
 
-// A bordered copy of PaymentMethodChip; nothing calls it, so it keeps a name of its own.
+// The bordered chip of PaymentReportStep.
 @Composable
 private fun PaymentMethodChipBordered(
     label: String,
@@ -3458,7 +3450,7 @@ private fun SpeedSolutionsStep(
     }
 }
 
-// Header of UnstableReportStepCompact: an optional back circle, the title and a close icon.
+// Header of the one-page UnstableReportStep: an optional back circle, the title and a close icon.
 @Composable
 private fun SupportSheetHeader(
     title: String,
