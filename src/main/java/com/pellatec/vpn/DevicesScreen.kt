@@ -422,12 +422,12 @@ internal fun CompactDeviceCard(
 }
 
 /**
- * The kind of access a device holds: an AmneziaVPN access by device_type "amnezia", otherwise a
+ * The kind of access a device holds: an AmneziaVPN access by access_type "amnezia", otherwise a
  * PellaTec VPN access, of a guest when is_guest.
  */
 internal fun deviceAccessLabel(lang: String, device: AccountDeviceItem): String {
     return when {
-        device.deviceType == "amnezia" -> appText(lang, "access_amnezia")
+        device.accessType == "amnezia" -> appText(lang, "access_amnezia")
         device.isGuest -> appText(lang, "guest_pellatec")
         else -> appText(lang, "access_pellatec")
     }

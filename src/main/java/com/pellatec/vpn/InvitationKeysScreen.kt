@@ -225,8 +225,8 @@ fun InvitationKeysScreen(
         openedKey = null
         openedMessage = null
 
-        // A PellaTec guest's configuration lives only on the guest device; there is no key to show.
-        if (device.isGuest && device.deviceType != "amnezia") {
+        // A PellaTec guest holds no Amnezia key: its configuration lives only on the guest device.
+        if (device.isGuest && !device.hasAmneziaKey) {
             openedMessage = appText(language, "private_key_notice")
             return
         }
@@ -870,7 +870,7 @@ private fun AccessDialog(
     message: String?,
     onDismiss: () -> Unit
 ) {
-    val isPellatecGuest = device.isGuest && device.deviceType != "amnezia"
+    val isPellatecGuest = device.isGuest && !device.hasAmneziaKey
 
     Dialog(onDismissRequest = onDismiss) {
         Column(

@@ -395,8 +395,8 @@ class StubBackend(private val country: String = "Local") {
     private fun deviceItem(d: Device) = mapOf(
         "id" to d.id, "device_id" to d.clientId, "device_name" to d.name, "device_type" to d.type,
         "is_guest" to d.guest, "is_active" to true, "has_vpn_config" to d.peers.isNotEmpty(),
-        "has_amnezia_key" to (d.type == "amnezia"),
-        "access_type" to if (d.guest) "guest" else if (d.type == "amnezia") "amnezia" else "app",
+        "has_amnezia_key" to d.amnezia,
+        "access_type" to if (d.guest) "guest" else if (d.amnezia) "amnezia" else "app",
         "server_count" to d.peers.size, "locations" to d.peers.values.map { locItem(it.server) },
         "created_at" to iso(d.createdAt), "last_seen_at" to iso(d.lastSeen), "revoked_at" to null,
     )
@@ -417,7 +417,7 @@ class StubBackend(private val country: String = "Local") {
     private fun deviceAccess(c: Call): Any {
         val d = ownedDevice(c)
         val s = server(c.queryInt("server_id") ?: d.lastServer ?: recommended.id)
-        val key = if (d.type == "amnezia") vpnKey(configText(d, peer(d, s))) else ""
+        val key = if (d.amnezia) vpnKey(configText(d, peer(d, s))) else ""
         return mapOf(
             "success" to true, "device_id" to d.id, "device_name" to d.name, "server_id" to s.id,
             "server_name" to s.name, "country" to s.country, "country_code" to s.code,
@@ -437,7 +437,7 @@ class StubBackend(private val country: String = "Local") {
         if (name.isEmpty()) throw StubHttpError(422, "device_name must not be blank")
         val s = server(serverIdOf(c))
         if (a.devices.size >= a.maxDevices) throw StubHttpError(409, "No free device slots")
-        val d = addDevice(a, "amnezia-" + randomToken(8), name, "amnezia", guest = false)
+        val d = addDevice(a, "amnezia-" + randomToken(8), name, "android", guest = false).apply { amnezia = true }
         val cfg = configFor(d, s.id)
         return mapOf(
             "success" to true, "message" to "Amnezia access created",

@@ -39,6 +39,8 @@ internal class Device(
     val createdAt: Instant,
 ) {
     val privateKey = randomKey()
+    /** An AmneziaVPN access (access_type "amnezia"); its device_type is the default, as for any device. */
+    var amnezia = false
     var lastServer: Int? = null
     var lastSeen: Instant = createdAt
     val peers = linkedMapOf<Int, Peer>() // server id -> peer, so a device and server keep one config
