@@ -335,8 +335,7 @@ internal fun LazyListScope.deviceItems(
 }
 
 /**
- * One device row. The current device (selected) is marked "this device" and has no delete button,
- * nor has a device without a server id, since nothing could be deleted for it.
+ * One device row with its delete button. The current device (selected) is marked "this device".
  */
 @Composable
 internal fun CompactDeviceCard(
@@ -402,21 +401,19 @@ internal fun CompactDeviceCard(
             )
         }
 
-        if (!selected && device.id != null) {
-            Box(
-                modifier = Modifier
-                    .size(36.dp)
-                    .clip(CircleShape)
-                    .clickable(onClick = onDelete),
-                contentAlignment = Alignment.Center
-            ) {
-                Icon(
-                    imageVector = Icons.Outlined.DeleteOutline,
-                    contentDescription = appText(lang, "delete_device"),
-                    tint = DevicesDanger,
-                    modifier = Modifier.size(21.dp)
-                )
-            }
+        Box(
+            modifier = Modifier
+                .size(36.dp)
+                .clip(CircleShape)
+                .clickable(onClick = onDelete),
+            contentAlignment = Alignment.Center
+        ) {
+            Icon(
+                imageVector = Icons.Outlined.DeleteOutline,
+                contentDescription = appText(lang, "delete_device"),
+                tint = DevicesDanger,
+                modifier = Modifier.size(21.dp)
+            )
         }
     }
 }

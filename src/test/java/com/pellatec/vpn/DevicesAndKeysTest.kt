@@ -5,11 +5,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -97,7 +99,8 @@ class DevicesAndKeysTest {
         app.waitForText("Tablet B")
         app.onNode(hasText("Phone A") and hasText("Este dispositivo")).assertExists()
         app.onNodeWithText("2 / 5 dispositivos").assertExists()
-        app.onNodeWithContentDescription("Eliminar dispositivo").performClick()
+        // Every row, this device's too, has its delete button; the second is Tablet B's.
+        app.onAllNodesWithContentDescription("Eliminar dispositivo").assertCountEquals(2)[1].performClick()
         app.waitForText("Se eliminará este dispositivo de tu cuenta:")
         app.clickButton("Eliminar")
         app.waitForText("1 / 5 dispositivos")
