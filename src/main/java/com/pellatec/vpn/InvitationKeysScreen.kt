@@ -26,7 +26,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -94,7 +93,6 @@ fun InvitationKeysScreen(
     val language = remember { getSavedLanguage(context) }
     val currentDeviceId = remember { tokenManager.getOrCreateDeviceId() }
     val scope = rememberCoroutineScope()
-    val listState = rememberLazyListState()
 
     // Null until the owner picks a format; "change_format" sets it back to null.
     var format by remember { mutableStateOf<AccessFormat?>(null) }
@@ -293,12 +291,6 @@ fun InvitationKeysScreen(
         loadAccesses()
     }
 
-    // A new key is brought into view; it sits below the form (item 2, after the description and
-    // the form).
-    LaunchedEffect(generatedKey) {
-        if (generatedKey != null) listState.animateScrollToItem(2)
-    }
-
     // Locations are fetched the first time the Amnezia format is chosen.
     LaunchedEffect(format) {
         if (format == AccessFormat.AMNEZIA && amneziaLocations.isEmpty()) {
@@ -332,7 +324,6 @@ fun InvitationKeysScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                state = listState,
                 contentPadding = PaddingValues(bottom = 12.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp)
             ) {

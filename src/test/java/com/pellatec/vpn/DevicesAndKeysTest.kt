@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -50,9 +51,13 @@ class DevicesAndKeysTest {
     val app = createAndroidComposeRule<MainActivity>()
 
 
-    /** Scrolls the screen's list to a row (once it is loaded) and clicks it. */
+    /** Scrolls the screen's list to a node, once it is loaded. */
+    private fun scrollTo(matcher: SemanticsMatcher) =
+        app.waitUntil(15_000) { runCatching { app.onNode(hasScrollAction()).performScrollToNode(matcher) }.isSuccess }
+
+    /** Scrolls the screen's list to a row and clicks it. */
     private fun clickInList(text: String) {
-        app.waitUntil(15_000) { runCatching { app.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess }
+        scrollTo(hasText(text))
         app.onNode(hasText(text) and hasClickAction()).performClick()
     }
 
@@ -116,6 +121,7 @@ class DevicesAndKeysTest {
         openFromSettings(TestBackend.token(owner), "Generar claves de invitación")
         clickInList("Formato PellaTec VPN")
         clickInList("Genera QR y clave vpn://")
+        scrollTo(hasContentDescription("Toca el QR para compartir"))
         val code = textStartingWith("pellatec:")
         assertEquals(code, shownQrText())
         clickInList("Copiar clave")
@@ -144,7 +150,7 @@ class DevicesAndKeysTest {
         clickInList("Genera QR y clave vpn://")
         val config = String(Base64.getUrlDecoder().decode(textStartingWith("vpn://").removePrefix("vpn://")))
         assertTrue(config.contains("Endpoint = nl-ams-1.vpn.pellatec.test"))
-        app.waitForText("Acceso AmneziaVPN")
+        scrollTo(hasText("Acceso AmneziaVPN"))
         app.onNodeWithContentDescription("Eliminar dispositivo").performScrollTo().performClick()
         app.clickButton("Eliminar")
         app.waitForText("Acceso eliminado")
