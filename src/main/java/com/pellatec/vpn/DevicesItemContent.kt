@@ -11,6 +11,7 @@ import com.pellatec.vpn.network.AccountDeviceItem
  */
 class DevicesItemContent(
     private val items: List<AccountDeviceItem>,
+    private val lang: String,
     private val currentDeviceId: String?,
     private val onDeviceClick: Function1<AccountDeviceItem, Unit>,
     private val onDeleteClick: Function1<AccountDeviceItem, Unit>,
@@ -21,6 +22,6 @@ class DevicesItemContent(
         val selected = device.deviceId == currentDeviceId
         val onClick = remember(onDeviceClick, device) { { onDeviceClick(device) } }
         val onDelete = remember(onDeleteClick, device) { { onDeleteClick(device) } }
-        CompactDeviceCard(device, selected, onClick, onDelete)
+        CompactDeviceCard(lang, device, selected, onClick, onDelete)
     }
 }

@@ -59,7 +59,6 @@ private val DevicesCardBorder = Color(0xFF1B2230)
 private val DevicesWhite = Color(0xFFF5F6F8)
 private val DevicesMuted = Color(0xFF8F949E)
 private val DevicesAccent = Color(0xFFFF4325)
-private val DevicesDivider = Color(0xFF292E37)
 private val DevicesDanger = Color(0xFFFF5B4A)
 
 @Composable
@@ -247,6 +246,7 @@ fun DevicesScreen(
 
                         // Row clicks do nothing here; only the delete button acts.
                         deviceItems(
+                            lang = language,
                             devices = loaded.devices,
                             currentDeviceId = currentDeviceId,
                             onDeviceClick = {},
@@ -321,6 +321,7 @@ private fun DevicesPlanCard(
  * DevicesItemContent, keys from the server id (or the device id when the server sends none).
  */
 internal fun LazyListScope.deviceItems(
+    lang: String,
     devices: List<AccountDeviceItem>,
     currentDeviceId: String?,
     onDeviceClick: (AccountDeviceItem) -> Unit,
@@ -330,7 +331,7 @@ internal fun LazyListScope.deviceItems(
         count = devices.size,
         key = DevicesItemsKeyLookup({ device -> device.id ?: "device_${device.deviceId}" }, devices),
         contentType = DevicesItemsContentTypeLookup(DevicesItemsDefaultContentType(), devices),
-        itemContent = DevicesItemContent(devices, currentDeviceId, onDeviceClick, onDeleteClick).content
+        itemContent = DevicesItemContent(devices, lang, currentDeviceId, onDeviceClick, onDeleteClick).content
     )
 }
 
@@ -339,13 +340,12 @@ internal fun LazyListScope.deviceItems(
  */
 @Composable
 internal fun CompactDeviceCard(
+    lang: String,
     device: AccountDeviceItem,
     selected: Boolean,
     onClick: () -> Unit,
     onDelete: () -> Unit
 ) {
-    val context = LocalContext.current
-    val lang = getSavedLanguage(context)
     // Gson can leave device_name null despite its type.
     val name = (device.deviceName as String?)?.takeIf { it.isNotBlank() } ?: appText(lang, "device")
 

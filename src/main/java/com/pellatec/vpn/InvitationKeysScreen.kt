@@ -433,6 +433,7 @@ fun InvitationKeysScreen(
 
                     // No current device is among the accesses, so no row is marked "this device".
                     else -> deviceItems(
+                        lang = language,
                         devices = accesses,
                         currentDeviceId = currentDeviceId,
                         onDeviceClick = { device -> scope.launch { openAccess(device) } },
