@@ -83,62 +83,23 @@ fun DevicesScreen(
     var deleteError by remember { mutableStateOf<String?>(null) }
 
     suspend fun loadDevices() {
-        val authorization = tokenManager.getAuthorizationHeader()
-        if (authorization == null) {
-            isLoading = false
-            onSessionExpired()
-            return
-        }
-
         isLoading = true
         errorMessage = null
-
-        try {
-            account = ApiClient.service.getAccountDevices(authorization)
-        } catch (e: HttpException) {
-            // A 401 drops the stored token before the callback, as SettingsScreen does.
-            if (e.code() == 401) {
-                tokenManager.clearToken()
-                onSessionExpired()
-            } else {
-                errorMessage = appText(language, "devices_load_error")
-            }
-        } catch (e: Exception) {
-            errorMessage = appText(language, "devices_load_error")
-        } finally {
-            isLoading = false
-        }
+        loadAccountDevices(tokenManager, onSessionExpired) { errorMessage = appText(language, "devices_load_error") }
+            ?.let { account = it }
+        isLoading = false
     }
 
     suspend fun deleteDevice(device: AccountDeviceItem) {
-        val authorization = tokenManager.getAuthorizationHeader()
-        val deviceId = device.id
-        if (authorization == null || deviceId == null) {
-            deviceToDelete = null
-            return
-        }
-
         isDeleting = true
         deleteError = null
-        try {
-            ApiClient.service.deleteDeviceAccess(authorization, deviceId)
-            deviceToDelete = null
-            // The counts come from the server, so the list is reloaded rather than edited.
-            loadDevices()
-        } catch (e: HttpException) {
-            deviceToDelete = null
-            if (e.code() == 401) {
-                tokenManager.clearToken()
-                onSessionExpired()
-            } else {
-                deleteError = appText(language, "access_delete_error")
-            }
-        } catch (e: Exception) {
-            deviceToDelete = null
+        val deleted = deleteAccountDevice(tokenManager, device, onSessionExpired) {
             deleteError = appText(language, "access_delete_error")
-        } finally {
-            isDeleting = false
         }
+        deviceToDelete = null
+        // The counts come from the server, so the list is reloaded rather than edited.
+        if (deleted) loadDevices()
+        isDeleting = false
     }
 
     LaunchedEffect(Unit) {
@@ -267,6 +228,61 @@ fun DevicesScreen(
             )
         }
     }
+}
+
+/**
+ * The account's devices, for the devices and invitation-keys screens; null when they cannot be
+ * loaded. Without a stored token onSessionExpired is called; other failures go as in accountRequest.
+ */
+internal suspend fun loadAccountDevices(
+    tokenManager: TokenManager,
+    onSessionExpired: () -> Unit,
+    onError: () -> Unit
+): AccountDevicesResponse? {
+    val authorization = tokenManager.getAuthorizationHeader() ?: return null.also { onSessionExpired() }
+    return accountRequest(tokenManager, onSessionExpired, onError) { ApiClient.service.getAccountDevices(authorization) }
+}
+
+/**
+ * Deletes a device of the account; true once the server has deleted it. Nothing is sent without a
+ * stored token or for a device without a server id; failures go as in accountRequest.
+ */
+internal suspend fun deleteAccountDevice(
+    tokenManager: TokenManager,
+    device: AccountDeviceItem,
+    onSessionExpired: () -> Unit,
+    onError: () -> Unit
+): Boolean {
+    val authorization = tokenManager.getAuthorizationHeader()
+    val deviceId = device.id
+    if (authorization == null || deviceId == null) return false
+    return accountRequest(tokenManager, onSessionExpired, onError) {
+        ApiClient.service.deleteDeviceAccess(authorization, deviceId)
+    } != null
+}
+
+/**
+ * Runs a request; null when it fails. A 401 drops the stored token before onSessionExpired, as
+ * SettingsScreen does; any other failure calls onError.
+ */
+private suspend fun <T> accountRequest(
+    tokenManager: TokenManager,
+    onSessionExpired: () -> Unit,
+    onError: () -> Unit,
+    request: suspend () -> T
+): T? = try {
+    request()
+} catch (e: HttpException) {
+    if (e.code() == 401) {
+        tokenManager.clearToken()
+        onSessionExpired()
+    } else {
+        onError()
+    }
+    null
+} catch (e: Exception) {
+    onError()
+    null
 }
 
 /**

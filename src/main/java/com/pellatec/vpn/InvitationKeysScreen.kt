@@ -130,26 +130,12 @@ fun InvitationKeysScreen(
     }
 
     suspend fun loadAccesses() {
-        val authorization = tokenManager.getAuthorizationHeader()
-        if (authorization == null) {
-            accessesLoading = false
-            onSessionExpired()
-            return
-        }
-
         accessesLoading = true
         accessesError = null
-        try {
-            // The current device is the owner's own and is not an access to share.
-            accesses = ApiClient.service.getAccountDevices(authorization).devices
-                .filter { it.deviceId != currentDeviceId }
-        } catch (e: HttpException) {
-            if (e.code() == 401) expireSession() else accessesError = appText(language, "access_load_error")
-        } catch (e: Exception) {
-            accessesError = appText(language, "access_load_error")
-        } finally {
-            accessesLoading = false
-        }
+        // The current device is the owner's own and is not an access to share.
+        loadAccountDevices(tokenManager, onSessionExpired) { accessesError = appText(language, "access_load_error") }
+            ?.let { account -> accesses = account.devices.filter { it.deviceId != currentDeviceId } }
+        accessesLoading = false
     }
 
     suspend fun loadAmneziaLocations() {
@@ -258,33 +244,17 @@ fun InvitationKeysScreen(
     }
 
     suspend fun deleteAccess(device: AccountDeviceItem) {
-        val deviceId = device.id
-        val authorization = tokenManager.getAuthorizationHeader()
-        if (authorization == null || deviceId == null) {
-            accessToDelete = null
-            return
-        }
-
         isDeleting = true
         accessNotice = null
-        try {
-            ApiClient.service.deleteDeviceAccess(authorization, deviceId)
-            accessToDelete = null
+        val deleted = deleteAccountDevice(tokenManager, device, onSessionExpired) {
+            accessNotice = appText(language, "access_delete_error")
+        }
+        accessToDelete = null
+        if (deleted) {
             accessNotice = appText(language, "access_deleted")
             loadAccesses()
-        } catch (e: HttpException) {
-            accessToDelete = null
-            if (e.code() == 401) {
-                expireSession()
-            } else {
-                accessNotice = appText(language, "access_delete_error")
-            }
-        } catch (e: Exception) {
-            accessToDelete = null
-            accessNotice = appText(language, "access_delete_error")
-        } finally {
-            isDeleting = false
         }
+        isDeleting = false
     }
 
     LaunchedEffect(Unit) {
