@@ -85,12 +85,16 @@ class DevicesAndKeysTest {
         app.clickButton(row)
     }
 
-    /** Reads the QR code drawn on screen. */
+    /**
+     * Reads the QR code drawn on screen, scaled back to the 512-pixel bitmap it is drawn from
+     * (qrImageBitmap), where every module covers whole pixels.
+     */
     private fun shownQrText(): String {
+        val r = app.onNodeWithContentDescription("Toca el QR para compartir").fetchSemanticsNode().boundsInWindow
         val view = app.activity.window.decorView
         val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-        val r = app.onNodeWithContentDescription("Toca el QR para compartir").fetchSemanticsNode().boundsInWindow
-        val qr = Bitmap.createBitmap(screen, r.left.toInt(), r.top.toInt(), r.width.toInt(), r.height.toInt())
+        val shown = Bitmap.createBitmap(screen, r.left.toInt(), r.top.toInt(), r.width.toInt(), r.height.toInt())
+        val qr = Bitmap.createScaledBitmap(shown, 512, 512, false)
         val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
     }
