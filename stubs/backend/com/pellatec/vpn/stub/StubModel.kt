@@ -39,7 +39,7 @@ internal class Device(
     val createdAt: Instant,
 ) {
     val privateKey = randomKey()
-    /** An AmneziaVPN access (access_type "amnezia"); its device_type is the default, as for any device. */
+    /** An AmneziaVPN access (access_type "amnezia"); its request names no device_type, so it has the default. */
     var amnezia = false
     var lastServer: Int? = null
     var lastSeen: Instant = createdAt
