@@ -59,7 +59,6 @@ private val DevicesCardBorder = Color(0xFF1B2230)
 private val DevicesWhite = Color(0xFFF5F6F8)
 private val DevicesMuted = Color(0xFF8F949E)
 private val DevicesAccent = Color(0xFFFF4325)
-private val DevicesDivider = Color(0xFF292E37)
 private val DevicesDanger = Color(0xFFFF5B4A)
 
 @Composable
@@ -84,62 +83,23 @@ fun DevicesScreen(
     var deleteError by remember { mutableStateOf<String?>(null) }
 
     suspend fun loadDevices() {
-        val authorization = tokenManager.getAuthorizationHeader()
-        if (authorization == null) {
-            isLoading = false
-            onSessionExpired()
-            return
-        }
-
         isLoading = true
         errorMessage = null
-
-        try {
-            account = ApiClient.service.getAccountDevices(authorization)
-        } catch (e: HttpException) {
-            // A 401 drops the stored token before the callback, as SettingsScreen does.
-            if (e.code() == 401) {
-                tokenManager.clearToken()
-                onSessionExpired()
-            } else {
-                errorMessage = appText(language, "devices_load_error")
-            }
-        } catch (e: Exception) {
-            errorMessage = appText(language, "devices_load_error")
-        } finally {
-            isLoading = false
-        }
+        loadAccountDevices(tokenManager, onSessionExpired) { errorMessage = appText(language, "devices_load_error") }
+            ?.let { account = it }
+        isLoading = false
     }
 
     suspend fun deleteDevice(device: AccountDeviceItem) {
-        val authorization = tokenManager.getAuthorizationHeader()
-        val deviceId = device.id
-        if (authorization == null || deviceId == null) {
-            deviceToDelete = null
-            return
-        }
-
         isDeleting = true
         deleteError = null
-        try {
-            ApiClient.service.deleteDeviceAccess(authorization, deviceId)
-            deviceToDelete = null
-            // The counts come from the server, so the list is reloaded rather than edited.
-            loadDevices()
-        } catch (e: HttpException) {
-            deviceToDelete = null
-            if (e.code() == 401) {
-                tokenManager.clearToken()
-                onSessionExpired()
-            } else {
-                deleteError = appText(language, "access_delete_error")
-            }
-        } catch (e: Exception) {
-            deviceToDelete = null
+        val deleted = deleteAccountDevice(tokenManager, device, onSessionExpired) {
             deleteError = appText(language, "access_delete_error")
-        } finally {
-            isDeleting = false
         }
+        deviceToDelete = null
+        // The counts come from the server, so the list is reloaded rather than edited.
+        if (deleted) loadDevices()
+        isDeleting = false
     }
 
     LaunchedEffect(Unit) {
@@ -247,6 +207,7 @@ fun DevicesScreen(
 
                         // Row clicks do nothing here; only the delete button acts.
                         deviceItems(
+                            lang = language,
                             devices = loaded.devices,
                             currentDeviceId = currentDeviceId,
                             onDeviceClick = {},
@@ -267,6 +228,61 @@ fun DevicesScreen(
             )
         }
     }
+}
+
+/**
+ * The account's devices, for the devices and invitation-keys screens; null when they cannot be
+ * loaded. Without a stored token onSessionExpired is called; other failures go as in accountRequest.
+ */
+internal suspend fun loadAccountDevices(
+    tokenManager: TokenManager,
+    onSessionExpired: () -> Unit,
+    onError: () -> Unit
+): AccountDevicesResponse? {
+    val authorization = tokenManager.getAuthorizationHeader() ?: return null.also { onSessionExpired() }
+    return accountRequest(tokenManager, onSessionExpired, onError) { ApiClient.service.getAccountDevices(authorization) }
+}
+
+/**
+ * Deletes a device of the account; true once the server has deleted it. Nothing is sent without a
+ * stored token or for a device without a server id; failures go as in accountRequest.
+ */
+internal suspend fun deleteAccountDevice(
+    tokenManager: TokenManager,
+    device: AccountDeviceItem,
+    onSessionExpired: () -> Unit,
+    onError: () -> Unit
+): Boolean {
+    val authorization = tokenManager.getAuthorizationHeader()
+    val deviceId = device.id
+    if (authorization == null || deviceId == null) return false
+    return accountRequest(tokenManager, onSessionExpired, onError) {
+        ApiClient.service.deleteDeviceAccess(authorization, deviceId)
+    } != null
+}
+
+/**
+ * Runs a request; null when it fails. A 401 drops the stored token before onSessionExpired, as
+ * SettingsScreen does; any other failure calls onError.
+ */
+private suspend fun <T> accountRequest(
+    tokenManager: TokenManager,
+    onSessionExpired: () -> Unit,
+    onError: () -> Unit,
+    request: suspend () -> T
+): T? = try {
+    request()
+} catch (e: HttpException) {
+    if (e.code() == 401) {
+        tokenManager.clearToken()
+        onSessionExpired()
+    } else {
+        onError()
+    }
+    null
+} catch (e: Exception) {
+    onError()
+    null
 }
 
 /**
@@ -321,6 +337,7 @@ private fun DevicesPlanCard(
  * DevicesItemContent, keys from the server id (or the device id when the server sends none).
  */
 internal fun LazyListScope.deviceItems(
+    lang: String,
     devices: List<AccountDeviceItem>,
     currentDeviceId: String?,
     onDeviceClick: (AccountDeviceItem) -> Unit,
@@ -330,23 +347,21 @@ internal fun LazyListScope.deviceItems(
         count = devices.size,
         key = DevicesItemsKeyLookup({ device -> device.id ?: "device_${device.deviceId}" }, devices),
         contentType = DevicesItemsContentTypeLookup(DevicesItemsDefaultContentType(), devices),
-        itemContent = DevicesItemContent(devices, currentDeviceId, onDeviceClick, onDeleteClick).content
+        itemContent = DevicesItemContent(devices, lang, currentDeviceId, onDeviceClick, onDeleteClick).content
     )
 }
 
 /**
- * One device row. The current device (selected) is marked "this device" and has no delete button,
- * nor has a device without a server id, since nothing could be deleted for it.
+ * One device row with its delete button. The current device (selected) is marked "this device".
  */
 @Composable
 internal fun CompactDeviceCard(
+    lang: String,
     device: AccountDeviceItem,
     selected: Boolean,
     onClick: () -> Unit,
     onDelete: () -> Unit
 ) {
-    val context = LocalContext.current
-    val lang = getSavedLanguage(context)
     // Gson can leave device_name null despite its type.
     val name = (device.deviceName as String?)?.takeIf { it.isNotBlank() } ?: appText(lang, "device")
 
@@ -402,32 +417,30 @@ internal fun CompactDeviceCard(
             )
         }
 
-        if (!selected && device.id != null) {
-            Box(
-                modifier = Modifier
-                    .size(36.dp)
-                    .clip(CircleShape)
-                    .clickable(onClick = onDelete),
-                contentAlignment = Alignment.Center
-            ) {
-                Icon(
-                    imageVector = Icons.Outlined.DeleteOutline,
-                    contentDescription = appText(lang, "delete_device"),
-                    tint = DevicesDanger,
-                    modifier = Modifier.size(21.dp)
-                )
-            }
+        Box(
+            modifier = Modifier
+                .size(36.dp)
+                .clip(CircleShape)
+                .clickable(onClick = onDelete),
+            contentAlignment = Alignment.Center
+        ) {
+            Icon(
+                imageVector = Icons.Outlined.DeleteOutline,
+                contentDescription = appText(lang, "delete_device"),
+                tint = DevicesDanger,
+                modifier = Modifier.size(21.dp)
+            )
         }
     }
 }
 
 /**
- * The kind of access a device holds: an AmneziaVPN access by device_type "amnezia", otherwise a
+ * The kind of access a device holds: an AmneziaVPN access by access_type "amnezia", otherwise a
  * PellaTec VPN access, of a guest when is_guest.
  */
 internal fun deviceAccessLabel(lang: String, device: AccountDeviceItem): String {
     return when {
-        device.deviceType == "amnezia" -> appText(lang, "access_amnezia")
+        device.accessType == "amnezia" -> appText(lang, "access_amnezia")
         device.isGuest -> appText(lang, "guest_pellatec")
         else -> appText(lang, "access_pellatec")
     }

@@ -26,7 +26,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -94,7 +93,6 @@ fun InvitationKeysScreen(
     val language = remember { getSavedLanguage(context) }
     val currentDeviceId = remember { tokenManager.getOrCreateDeviceId() }
     val scope = rememberCoroutineScope()
-    val listState = rememberLazyListState()
 
     // Null until the owner picks a format; "change_format" sets it back to null.
     var format by remember { mutableStateOf<AccessFormat?>(null) }
@@ -132,26 +130,12 @@ fun InvitationKeysScreen(
     }
 
     suspend fun loadAccesses() {
-        val authorization = tokenManager.getAuthorizationHeader()
-        if (authorization == null) {
-            accessesLoading = false
-            onSessionExpired()
-            return
-        }
-
         accessesLoading = true
         accessesError = null
-        try {
-            // The current device is the owner's own and is not an access to share.
-            accesses = ApiClient.service.getAccountDevices(authorization).devices
-                .filter { it.deviceId != currentDeviceId }
-        } catch (e: HttpException) {
-            if (e.code() == 401) expireSession() else accessesError = appText(language, "access_load_error")
-        } catch (e: Exception) {
-            accessesError = appText(language, "access_load_error")
-        } finally {
-            accessesLoading = false
-        }
+        // The current device is the owner's own and is not an access to share.
+        loadAccountDevices(tokenManager, onSessionExpired) { accessesError = appText(language, "access_load_error") }
+            ?.let { account -> accesses = account.devices.filter { it.deviceId != currentDeviceId } }
+        accessesLoading = false
     }
 
     suspend fun loadAmneziaLocations() {
@@ -225,8 +209,8 @@ fun InvitationKeysScreen(
         openedKey = null
         openedMessage = null
 
-        // A PellaTec guest's configuration lives only on the guest device; there is no key to show.
-        if (device.isGuest && device.deviceType != "amnezia") {
+        // A PellaTec guest holds no Amnezia key: its configuration lives only on the guest device.
+        if (device.isGuest && !device.hasAmneziaKey) {
             openedMessage = appText(language, "private_key_notice")
             return
         }
@@ -260,43 +244,21 @@ fun InvitationKeysScreen(
     }
 
     suspend fun deleteAccess(device: AccountDeviceItem) {
-        val deviceId = device.id
-        val authorization = tokenManager.getAuthorizationHeader()
-        if (authorization == null || deviceId == null) {
-            accessToDelete = null
-            return
-        }
-
         isDeleting = true
         accessNotice = null
-        try {
-            ApiClient.service.deleteDeviceAccess(authorization, deviceId)
-            accessToDelete = null
+        val deleted = deleteAccountDevice(tokenManager, device, onSessionExpired) {
+            accessNotice = appText(language, "access_delete_error")
+        }
+        accessToDelete = null
+        if (deleted) {
             accessNotice = appText(language, "access_deleted")
             loadAccesses()
-        } catch (e: HttpException) {
-            accessToDelete = null
-            if (e.code() == 401) {
-                expireSession()
-            } else {
-                accessNotice = appText(language, "access_delete_error")
-            }
-        } catch (e: Exception) {
-            accessToDelete = null
-            accessNotice = appText(language, "access_delete_error")
-        } finally {
-            isDeleting = false
         }
+        isDeleting = false
     }
 
     LaunchedEffect(Unit) {
         loadAccesses()
-    }
-
-    // A new key is brought into view; it sits below the form (item 2, after the description and
-    // the form).
-    LaunchedEffect(generatedKey) {
-        if (generatedKey != null) listState.animateScrollToItem(2)
     }
 
     // Locations are fetched the first time the Amnezia format is chosen.
@@ -332,7 +294,6 @@ fun InvitationKeysScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                state = listState,
                 contentPadding = PaddingValues(bottom = 12.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp)
             ) {
@@ -442,6 +403,7 @@ fun InvitationKeysScreen(
 
                     // No current device is among the accesses, so no row is marked "this device".
                     else -> deviceItems(
+                        lang = language,
                         devices = accesses,
                         currentDeviceId = currentDeviceId,
                         onDeviceClick = { device -> scope.launch { openAccess(device) } },
@@ -870,7 +832,7 @@ private fun AccessDialog(
     message: String?,
     onDismiss: () -> Unit
 ) {
-    val isPellatecGuest = device.isGuest && device.deviceType != "amnezia"
+    val isPellatecGuest = device.isGuest && !device.hasAmneziaKey
 
     Dialog(onDismissRequest = onDismiss) {
         Column(

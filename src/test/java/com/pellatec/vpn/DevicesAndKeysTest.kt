@@ -5,11 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -48,9 +51,13 @@ class DevicesAndKeysTest {
     val app = createAndroidComposeRule<MainActivity>()
 
 
-    /** Scrolls the screen's list to a row (once it is loaded) and clicks it. */
+    /** Scrolls the screen's list to a node, once it is loaded. */
+    private fun scrollTo(matcher: SemanticsMatcher) =
+        app.waitUntil(15_000) { runCatching { app.onNode(hasScrollAction()).performScrollToNode(matcher) }.isSuccess }
+
+    /** Scrolls the screen's list to a row and clicks it. */
     private fun clickInList(text: String) {
-        app.waitUntil(15_000) { runCatching { app.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess }
+        scrollTo(hasText(text))
         app.onNode(hasText(text) and hasClickAction()).performClick()
     }
 
@@ -78,12 +85,16 @@ class DevicesAndKeysTest {
         app.clickButton(row)
     }
 
-    /** Reads the QR code drawn on screen. */
+    /**
+     * Reads the QR code drawn on screen, scaled back to the 512-pixel bitmap it is drawn from
+     * (qrImageBitmap), where every module covers whole pixels.
+     */
     private fun shownQrText(): String {
+        val r = app.onNodeWithContentDescription("Toca el QR para compartir").fetchSemanticsNode().boundsInWindow
         val view = app.activity.window.decorView
         val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-        val r = app.onNodeWithContentDescription("Toca el QR para compartir").fetchSemanticsNode().boundsInWindow
-        val qr = Bitmap.createBitmap(screen, r.left.toInt(), r.top.toInt(), r.width.toInt(), r.height.toInt())
+        val shown = Bitmap.createBitmap(screen, r.left.toInt(), r.top.toInt(), r.width.toInt(), r.height.toInt())
+        val qr = Bitmap.createScaledBitmap(shown, 512, 512, false)
         val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
     }
@@ -97,7 +108,8 @@ class DevicesAndKeysTest {
         app.waitForText("Tablet B")
         app.onNode(hasText("Phone A") and hasText("Este dispositivo")).assertExists()
         app.onNodeWithText("2 / 5 dispositivos").assertExists()
-        app.onNodeWithContentDescription("Eliminar dispositivo").performClick()
+        // Every row, this device's too, has its delete button; the second is Tablet B's.
+        app.onAllNodesWithContentDescription("Eliminar dispositivo").assertCountEquals(2)[1].performClick()
         app.waitForText("Se eliminará este dispositivo de tu cuenta:")
         app.clickButton("Eliminar")
         app.waitForText("1 / 5 dispositivos")
@@ -113,6 +125,7 @@ class DevicesAndKeysTest {
         openFromSettings(TestBackend.token(owner), "Generar claves de invitación")
         clickInList("Formato PellaTec VPN")
         clickInList("Genera QR y clave vpn://")
+        scrollTo(hasContentDescription("Toca el QR para compartir"))
         val code = textStartingWith("pellatec:")
         assertEquals(code, shownQrText())
         clickInList("Copiar clave")
@@ -141,7 +154,7 @@ class DevicesAndKeysTest {
         clickInList("Genera QR y clave vpn://")
         val config = String(Base64.getUrlDecoder().decode(textStartingWith("vpn://").removePrefix("vpn://")))
         assertTrue(config.contains("Endpoint = nl-ams-1.vpn.pellatec.test"))
-        app.waitForText("Acceso AmneziaVPN")
+        scrollTo(hasText("Acceso AmneziaVPN"))
         app.onNodeWithContentDescription("Eliminar dispositivo").performScrollTo().performClick()
         app.clickButton("Eliminar")
         app.waitForText("Acceso eliminado")
