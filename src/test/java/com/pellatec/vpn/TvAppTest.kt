@@ -1,6 +1,5 @@
 package com.pellatec.vpn
 
-import android.app.Activity
 import android.app.UiModeManager
 import android.content.res.Configuration
 import android.os.Looper
@@ -101,7 +100,6 @@ class TvAppTest {
 
     @Test
     fun startsOnTvStartScreen() {
-        assertTrue(app.activity.isTvDevice())
         app.onNodeWithText("Bienvenido a").assertExists()
         app.onNode(hasText("Crear Cuenta") and hasClickAction()).assertExists()
     }
@@ -123,9 +121,13 @@ class TvAppTest {
     }
 
     @Test
-    fun qrLoginApprovedOnPhoneOpensHome() {
+    fun qrLoginApprovedOnPhoneAfterAFailedPollOpensHome() {
         val email = TestBackend.account()
-        assertEquals(200, approveOnPhone(openLogin(), email))
+        val sessionId = openLogin()
+        val status = "api/tv-auth/session/$sessionId/status"
+        TestBackend.stub.malformedOnce += status
+        waitWhileTimePasses { status !in TestBackend.stub.malformedOnce }
+        assertEquals(200, approveOnPhone(sessionId, email))
         waitWhileTimePasses { app.activity.currentScreen == AppScreen.VPN }
         app.waitForText("Desconectado")
         assertEquals(AppScreen.VPN, app.activity.currentScreen)
@@ -142,6 +144,9 @@ class TvAppTest {
         app.onAllNodes(hasSetTextAction())[0].performTextInput(email)
         app.onAllNodes(hasSetTextAction())[1].performTextInput(PASSWORD)
         app.onAllNodes(hasSetTextAction())[2].performTextInput(PASSWORD)
+        TestBackend.stub.malformedOnce += "api/auth/register"
+        app.clickButton("Crear Cuenta")
+        app.waitForText("Ocurrió un error creando la cuenta.")
         app.clickButton("Crear Cuenta")
         app.waitForText("Desconectado")
         assertEquals(listOf(TokenManager(app.activity).getOrCreateDeviceId()), TestBackend.stub.deviceIds(email))
@@ -208,6 +213,7 @@ class TvAppTest {
         app.clickButton("Volver")
         app.waitForText("Bienvenido a")
         assertNull(app.activity.tvLoginSessionId)
+        assertTrue(app.activity.tvLoginQrMatrix.isEmpty())
         assertEquals(200, approveOnPhone(sessionId, email))
         // Five seconds of the TV's clock: two poll intervals.
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(100) }

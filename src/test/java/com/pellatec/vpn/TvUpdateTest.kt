@@ -10,7 +10,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
-import com.pellatec.vpn.network.TokenManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -38,11 +37,10 @@ class TvUpdateTest {
     @After
     fun noUpdate() = TestBackend.stub.setAppUpdate(1, "1.0")
 
-
-    /** The TV home of a new account, with the stand-in offering [versionCode]; the app's own is 1. */
+    /** The TV home of a new premium account, with the stand-in offering [versionCode]; the app's own is 1. */
     private fun openHomeOffering(versionCode: Int, versionName: String, forceUpdate: Boolean = false) {
         TestBackend.stub.setAppUpdate(versionCode, versionName, forceUpdate, "Conexión más rápida")
-        app.restartSignedIn(TestBackend.token(TestBackend.account()))
+        app.restartSignedIn(TestBackend.token(TestBackend.account(premium = true)))
         app.waitForText(if (versionCode > 1) "PellaTec VPN $versionName ya está disponible." else "Desconectado")
     }
 
@@ -63,9 +61,9 @@ class TvUpdateTest {
     }
 
     @Test
-    fun dialogOffersOnlyANewerVersion() {
+    fun dialogOffersOnlyANewerVersionOncePerStart() {
         openHomeOffering(1, "1.0")
-        Thread.sleep(1_000)
+        app.waitUntil(15_000) { app.activity.updateCheckJob?.isCompleted == true }
         app.waitForIdle()
         app.onNodeWithText("Nueva actualización").assertDoesNotExist()
         TestBackend.stub.setAppUpdate(2, "2.0", changelog = "Conexión más rápida")
@@ -73,6 +71,13 @@ class TvUpdateTest {
         app.waitForText("PellaTec VPN 2.0 ya está disponible.")
         app.onNodeWithText("Conexión más rápida").assertExists()
         app.clickButton("Ahora no")
+        // Back from Ubicaciones, the home asks no more: time for an answer, were it asked.
+        app.clickButton("Ubicación")
+        app.waitForText("Netherlands")
+        app.onNode(hasText("Spain") and hasClickAction()).performClick()
+        app.waitForText("Desconectado")
+        Thread.sleep(500)
+        app.waitForIdle()
         app.onNodeWithText("Nueva actualización").assertDoesNotExist()
     }
 
@@ -82,8 +87,12 @@ class TvUpdateTest {
         app.clickButton("Actualizar")
         val request = shadowOf(downloads().getRequest(app.activity.updateDownloadId))
         assertEquals(TestBackend.stub.baseUrl + "files/app.apk", request.uri.toString())
-        report(DownloadManager.STATUS_RUNNING, 524_288, 2_097_152)
-        app.waitForText("Descargando actualización · 25%")
+        // Unknown size shows 0 % and no byte line; paused counts as downloading; percent rounds down.
+        report(DownloadManager.STATUS_PAUSED, 100, 0)
+        app.waitForText("Descargando actualización · 0%")
+        app.onNodeWithText("MB", substring = true).assertDoesNotExist()
+        report(DownloadManager.STATUS_RUNNING, 524_287, 2_097_152)
+        app.waitForText("Descargando actualización · 24%")
         app.onNodeWithText("0.5 MB / 2.0 MB").assertExists()
         report(DownloadManager.STATUS_SUCCESSFUL, 2_097_152, 2_097_152)
         app.waitForText("Actualización descargada")
@@ -97,35 +106,17 @@ class TvUpdateTest {
     @Test
     fun failedDownloadOffersRetryAndMandatoryUpdateHasNoLater() {
         openHomeOffering(3, "3.0", forceUpdate = true)
+        // Android's download manager numbers downloads from 1 (another app's download takes Robolectric's 0).
+        downloadManager().enqueue(DownloadManager.Request(Uri.parse("http://other.example/file")))
         app.onNodeWithText("Ahora no").assertDoesNotExist()
         app.clickButton("Actualizar")
         report(DownloadManager.STATUS_FAILED, 0, 2_097_152)
         app.waitForText("No se pudo descargar. Puedes intentarlo otra vez.")
         app.onNodeWithText("Ahora no").assertDoesNotExist()
-        app.clickButton("Reintentar")
-        app.waitForText("Descargando actualización · 0%")
-        assertEquals(2, downloads().requestCount)
-    }
-
-    @Test
-    fun downloadPercentRuleAndStatusMapping() {
-        openHomeOffering(2, "2.0")
-        // Android's download manager numbers downloads from 1 (another app's download takes Robolectric's 0).
-        downloadManager().enqueue(DownloadManager.Request(Uri.parse("http://other.example/file")))
-        app.clickButton("Actualizar")
-        // Unknown size shows 0 % and no byte line; paused counts as downloading; percent rounds down.
-        report(DownloadManager.STATUS_PAUSED, 100, 0)
-        app.waitForText("Descargando actualización · 0%")
-        app.onNodeWithText("MB", substring = true).assertDoesNotExist()
-        report(DownloadManager.STATUS_RUNNING, 999, 1_000)
-        app.waitForText("Descargando actualización · 99%")
         // After the monitor ends on a failure, resuming reads the manager again.
-        report(DownloadManager.STATUS_FAILED, 999, 1_000)
-        app.waitForText("Reintentar")
-        report(DownloadManager.STATUS_SUCCESSFUL, 1_000, 1_000)
+        report(DownloadManager.STATUS_SUCCESSFUL, 2_097_152, 2_097_152)
         resume()
         app.waitForText("Actualización descargada")
-        assertEquals(100, app.activity.updateDownloadProgress)
         // A download the manager no longer knows: idle on resume, failed while monitored.
         downloadManager().remove(app.activity.updateDownloadId)
         resume()

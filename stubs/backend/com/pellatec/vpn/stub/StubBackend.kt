@@ -14,14 +14,15 @@ import java.net.URLDecoder
 import java.time.Duration
 import java.time.Instant
 import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class StubBackend(private val country: String = "Local") {
+class StubBackend {
     /** When true, config endpoints serve a config without PresharedKey, which AmneziaConfigParser refuses. */
     @Volatile var brokenConfig = false
-    /** The stand-in's clock (invitation expiry, TV session expiry, timestamps). */
-    @Volatile var now: () -> Instant = { Instant.now() }
+    /** Paths whose next answer is malformed (an array where an object is due); a test's own call adds them. */
+    val malformedOnce: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private var http: HttpServer? = null
     private var pool: ExecutorService? = null
@@ -63,10 +64,6 @@ class StubBackend(private val country: String = "Local") {
         }
     }
 
-    fun stop() {
-        http?.stop(0); pool?.shutdownNow(); http = null; pool = null
-    }
-
     /** Points the app at this stand-in: pellatec.api.url (ApiClient) and pellatec.ipinfo.url (FetchPublicIpInfo). */
     fun applySystemProperties() {
         System.setProperty("pellatec.api.url", baseUrl)
@@ -81,7 +78,7 @@ class StubBackend(private val country: String = "Local") {
 
     /** Adds a news item for the account, published now; returns its id. */
     @Synchronized fun addNews(email: String, title: String, content: String): Int =
-        News(++newsSeq, account(email), title, content, now()).also { news += it }.id
+        News(++newsSeq, account(email), title, content, Instant.now()).also { news += it }.id
 
     @Synchronized fun setAppUpdate(versionCode: Int, versionName: String, forceUpdate: Boolean = false, changelog: String = "") {
         update = AppUpdate(versionCode, versionName, forceUpdate, changelog)
@@ -130,7 +127,7 @@ class StubBackend(private val country: String = "Local") {
             val route = matching.firstOrNull { it.method == ex.requestMethod }
                 ?: throw if (matching.isEmpty()) StubHttpError(404, "Not Found") else StubHttpError(405, "Method Not Allowed")
             val call = Call(ex, route.path.matchEntire(path)!!.groupValues.drop(1))
-            synchronized(this) { route.handler(call) }
+            if (malformedOnce.remove(path)) Raw("[]".toByteArray(), "application/json") else synchronized(this) { route.handler(call) }
         } catch (e: StubHttpError) {
             status = e.code; mapOf("detail" to e.detail)
         } catch (e: Exception) {
@@ -182,7 +179,7 @@ class StubBackend(private val country: String = "Local") {
         // app update, public IP
         route("GET", "api/app/update") { appUpdate() },
         route("GET", "files/app.apk") { Raw("PellaTec stand-in APK ${update.name} (${update.code})\n".toByteArray(), "application/vnd.android.package-archive") },
-        route("GET", "ipinfo") { c -> mapOf("success" to true, "ip" to c.ex.remoteAddress.address.hostAddress, "country" to country) },
+        route("GET", "ipinfo") { c -> mapOf("success" to true, "ip" to c.ex.remoteAddress.address.hostAddress, "country" to "Local") },
     )
 
     // ---------- accounts, devices, tokens ----------
@@ -196,7 +193,7 @@ class StubBackend(private val country: String = "Local") {
     }
 
     private fun addDevice(acc: Account, clientId: String, name: String, type: String, guest: Boolean) =
-        Device(++deviceSeq, acc, clientId, name, type, guest, now()).also { acc.devices += it; devices[it.id] = it }
+        Device(++deviceSeq, acc, clientId, name, type, guest, Instant.now()).also { acc.devices += it; devices[it.id] = it }
 
     private fun removeDevice(d: Device) {
         d.acc.devices.remove(d); devices.remove(d.id); tokens.values.removeAll { it == d.id }
@@ -223,7 +220,7 @@ class StubBackend(private val country: String = "Local") {
             if (acc.devices.size >= acc.maxDevices) throw StubHttpError(409, deviceLimitDetail(acc))
             addDevice(acc, clientId, name?.takeIf { it.isNotBlank() } ?: "Android", type, guest = false)
         }
-        d.lastSeen = now()
+        d.lastSeen = Instant.now()
         return issueToken(d)
     }
 
@@ -243,7 +240,7 @@ class StubBackend(private val country: String = "Local") {
     }
 
     private fun session(c: Call): Device =
-        (tokens[c.bearer()]?.let { devices[it] } ?: throw StubHttpError(401, "Not authenticated")).also { it.lastSeen = now() }
+        (tokens[c.bearer()]?.let { devices[it] } ?: throw StubHttpError(401, "Not authenticated")).also { it.lastSeen = Instant.now() }
 
     private fun owner(c: Call) = session(c).also { if (it.guest) throw StubHttpError(403, "Owner session required") }
     private fun premiumOwner(c: Call) = owner(c).also { if (!it.acc.premium) throw StubHttpError(403, "Premium subscription required") }
@@ -260,7 +257,7 @@ class StubBackend(private val country: String = "Local") {
     // ---------- TV QR login ----------
 
     private fun tvSession(register: Boolean): Any {
-        val s = TvSession(randomToken(12), randomToken(), register, now().plusSeconds(600)).also { tvSessions[it.id] = it }
+        val s = TvSession(randomToken(12), randomToken(), register, Instant.now().plusSeconds(600)).also { tvSessions[it.id] = it }
         val url = tvLoginUrl(s.id)
         val matrix = qrMatrix(url)
         return mapOf(
@@ -272,7 +269,7 @@ class StubBackend(private val country: String = "Local") {
     private fun tvStatus(c: Call): Any {
         val s = tvSessions[c.groups[0]] ?: throw StubHttpError(404, "Session not found")
         if (c.header("X-TV-Secret") != s.secret) throw StubHttpError(403, "Invalid TV secret")
-        val acc = s.account ?: return mapOf("status" to if (now() > s.expiresAt) "expired" else "pending", "access_token" to null)
+        val acc = s.account ?: return mapOf("status" to if (Instant.now() > s.expiresAt) "expired" else "pending", "access_token" to null)
         val token = s.token ?: tokenForDevice(
             acc, c.header("X-TV-Device-Id")?.takeIf { it.isNotBlank() } ?: throw StubHttpError(422, "X-TV-Device-Id is required"),
             c.header("X-TV-Device-Name") ?: "Android TV", c.header("X-TV-Device-Type") ?: "android_tv",
@@ -283,7 +280,7 @@ class StubBackend(private val country: String = "Local") {
     /** What the phone's browser posts to login_url (form or JSON {email, password}); a register session creates the account. */
     private fun tvApprove(c: Call): Any {
         val s = tvSessions[c.groups[0]] ?: throw StubHttpError(404, "Session not found")
-        if (now() > s.expiresAt) throw StubHttpError(410, "Session expired")
+        if (Instant.now() > s.expiresAt) throw StubHttpError(410, "Session expired")
         if (s.account != null) throw StubHttpError(409, "Session already approved")
         val email = c.required("email").trim().lowercase()
         val password = c.str("password").orEmpty()
@@ -297,12 +294,12 @@ class StubBackend(private val country: String = "Local") {
 
     // ---------- invitations ----------
 
-    private fun pendingInvitations(a: Account) = invitations.values.count { it.host == a && !it.used && now() < it.expiresAt }
+    private fun pendingInvitations(a: Account) = invitations.values.count { it.host == a && !it.used && Instant.now() < it.expiresAt }
     private fun guestSlotsAvailable(a: Account) = maxOf(0, a.guestSlots - a.guestDevices - pendingInvitations(a))
 
     private fun createInvitation(a: Account): Any {
         if (guestSlotsAvailable(a) <= 0) throw StubHttpError(409, "No guest slots available")
-        val inv = Invitation("pellatec:" + randomToken(9), a, now().plus(Duration.ofHours(24))).also { invitations[it.code] = it }
+        val inv = Invitation("pellatec:" + randomToken(9), a, Instant.now().plus(Duration.ofHours(24))).also { invitations[it.code] = it }
         return mapOf(
             "success" to true, "code" to inv.code, "expires_at" to iso(inv.expiresAt), "expires_in_hours" to 24,
             "guest_slots_available" to guestSlotsAvailable(a),
@@ -315,7 +312,7 @@ class StubBackend(private val country: String = "Local") {
         val clientId = c.required("device_id")
         val inv = invitations[code] ?: throw StubHttpError(404, "Invitation not found")
         if (inv.used) throw StubHttpError(409, "Invitation already used")
-        if (now() >= inv.expiresAt) throw StubHttpError(410, "Invitation expired")
+        if (Instant.now() >= inv.expiresAt) throw StubHttpError(410, "Invitation expired")
         val a = inv.host
         if (!a.premium) throw StubHttpError(403, "Host account has no active Premium")
         if (a.devices.any { it.clientId == clientId }) throw StubHttpError(409, "Device already linked to this account")
@@ -343,7 +340,7 @@ class StubBackend(private val country: String = "Local") {
     private fun locations() = mapOf("recommended_server_id" to recommended.id, "items" to servers.map(::locItem), "total" to servers.size)
 
     private fun peer(d: Device, s: Server) = d.peers.getOrPut(s.id) {
-        Peer(++peerSeq, s, randomKey(), "10.${8 + s.id}.${d.id / 250}.${d.id % 250 + 2}", now())
+        Peer(++peerSeq, s, randomKey(), "10.${8 + s.id}.${d.id / 250}.${d.id % 250 + 2}", Instant.now())
     }
 
     private fun configText(d: Device, p: Peer) = """
@@ -509,7 +506,7 @@ class StubBackend(private val country: String = "Local") {
         val a = session(c).acc
         val n = newsOf(a).firstOrNull { it.id == c.pathInt(0) } ?: throw StubHttpError(404, "News not found")
         a.readNews += n.id
-        return mapOf("news_id" to n.id, "is_read" to true, "read_at" to iso(now()))
+        return mapOf("news_id" to n.id, "is_read" to true, "read_at" to iso(Instant.now()))
     }
 
     private fun appUpdate() = mapOf(
