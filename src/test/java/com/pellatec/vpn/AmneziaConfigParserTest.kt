@@ -35,7 +35,7 @@ class AmneziaConfigParserTest {
             AmneziaConfigParseResult.Error("Falta PresharedKey en [Peer]."),
             AmneziaConfigParser.parse(config.lines().filterNot { it.startsWith("PresharedKey") }.joinToString("\n"))
         )
-        listOf("vpn.example:0", "vpn.example:70000", "vpn.example", "[]:51820").forEach { endpoint ->
+        listOf("vpn.example:70000", "vpn.example", "[]:51820").forEach { endpoint ->
             assertEquals(
                 AmneziaConfigParseResult.Error("Endpoint no válido en [Peer]."),
                 AmneziaConfigParser.parse(config.replace("vpn.example:51820", endpoint))

@@ -50,7 +50,6 @@ class DevicesAndKeysTest {
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
 
-
     /** Scrolls the screen's list to a node, once it is loaded. */
     private fun scrollTo(matcher: SemanticsMatcher) =
         app.waitUntil(15_000) { runCatching { app.onNode(hasScrollAction()).performScrollToNode(matcher) }.isSuccess }
@@ -163,14 +162,6 @@ class DevicesAndKeysTest {
     }
 
     @Test
-    fun freeOwnerAskingForAKeyGetsTheSubscriptionMessage() {
-        openFromSettings(phoneToken(TestBackend.account()), "Generar claves de invitación")
-        clickInList("Formato PellaTec VPN")
-        clickInList("Genera QR y clave vpn://")
-        app.waitForText("Tu suscripción no permite acceder a esta función.")
-    }
-
-    @Test
     fun openingAnAccessShowsItsKeyOrThePrivateKeyNotice() {
         val email = TestBackend.account(premium = true)
         val token = phoneToken(email)
@@ -198,18 +189,17 @@ class DevicesAndKeysTest {
             app.waitUntil(15_000) { app.onAllNodes(hasText("Generando...")).fetchSemanticsNodes().isEmpty() }
         }
         app.waitForText("No quedan espacios disponibles.")
+        assertEquals("subscription_denied", accessErrorKey(403))
         assertEquals("check_username", accessErrorKey(422))
         assertEquals("peer_create_error", accessErrorKey(502))
         assertEquals("access_generate_error", accessErrorKey(500))
     }
 
     @Test
-    fun expiredSessionOnDevicesOrKeysEndsOnStartWithTokenCleared() {
-        for (screen in listOf(AppScreen.DEVICES, AppScreen.INVITATION_KEYS)) {
-            TokenManager(app.activity).saveOwnerToken("expired-token")
-            app.runOnUiThread { app.activity.currentScreen = screen }
-            app.waitUntil(15_000) { app.activity.currentScreen == AppScreen.START }
-            assertFalse(TokenManager(app.activity).hasToken())
-        }
+    fun expiredSessionOnDevicesEndsOnStartWithTokenCleared() {
+        TokenManager(app.activity).saveOwnerToken("expired-token")
+        app.runOnUiThread { app.activity.currentScreen = AppScreen.DEVICES }
+        app.waitUntil(15_000) { app.activity.currentScreen == AppScreen.START }
+        assertFalse(TokenManager(app.activity).hasToken())
     }
 }

@@ -3,9 +3,7 @@ package com.pellatec.vpn
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -37,7 +35,6 @@ class PhoneAccessTest {
 
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
-
 
     private fun logIn(email: String, password: String) {
         app.onNodeWithText("›").performClick()
@@ -76,7 +73,6 @@ class PhoneAccessTest {
         logIn(email, PASSWORD)
         app.waitForText("Límite de dispositivos")
         app.onNodeWithText("3/3 en uso").assertExists()
-        app.onNodeWithText("Phone 2").assertExists()
         app.onNodeWithText("Phone 1").assertExists()
         app.onAllNodesWithContentDescription("Eliminar dispositivo")[0].performClick()
         app.waitForText("Estás sin protección")

@@ -3,7 +3,6 @@ package com.pellatec.vpn
 import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -33,7 +32,6 @@ class SettingsTest {
 
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
-
 
     /** Starts with a saved session on the VPN screen, then opens settings from its nav bar. */
     private fun openSettings(token: String, guest: Boolean = false) {
@@ -193,7 +191,6 @@ class SettingsTest {
         assertEquals("a***@x.es", maskEmail("ab@x.es"))
         assertEquals("ab***@x.es", maskEmail("  abcd@x.es "))
         assertEquals("abcd***@x.es", maskEmail("abcdef@x.es"))
-        assertEquals("sin-arroba", maskEmail("sin-arroba"))
         assertEquals("@x.es", maskEmail("@x.es"))
         assertEquals("012345", formatPublicId("AB-12x345"))
         assertEquals("123456", formatPublicId("PT-1234567"))

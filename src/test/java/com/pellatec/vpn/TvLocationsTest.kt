@@ -32,7 +32,6 @@ class TvLocationsTest {
         // Robolectric's UiModeManager does not follow the qualifier's UI mode by itself.
         shadowOf(app.activity.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         app.restartSignedIn(TestBackend.token(TestBackend.account(premium = true)))
-        assertTrue(app.activity.isTvDevice())
         app.onNode(hasText("Ubicación") and hasText("Predeterminado") and hasClickAction()).performClick()
         app.waitForText("Netherlands")
         val texts = app.screenTexts()

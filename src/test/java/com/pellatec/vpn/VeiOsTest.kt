@@ -1,6 +1,5 @@
 package com.pellatec.vpn
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -12,7 +11,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.pellatec.vpn.network.TokenManager
 import com.pellatec.vpn.network.VpnConfigResponse
 import org.amnezia.awg.backend.GoBackend
 import org.junit.Assert.assertEquals

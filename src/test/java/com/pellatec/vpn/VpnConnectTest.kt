@@ -1,17 +1,13 @@
 package com.pellatec.vpn
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.pellatec.vpn.network.ApiClient
 import com.pellatec.vpn.network.RedeemInvitationRequest
-import com.pellatec.vpn.network.TokenManager
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType

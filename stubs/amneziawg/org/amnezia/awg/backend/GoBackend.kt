@@ -18,17 +18,14 @@ class GoBackend(@Suppress("UNUSED_PARAMETER") context: Context) {
     @Synchronized
     fun getConfig(tunnel: Tunnel): Config? = configs[tunnel.getName()]
 
-    /** Brings [tunnel] up with [config] or down; TOGGLE flips the current state. Up needs a config. */
+    /** Brings [tunnel] up with [config] or down. Up needs a config. */
     @Synchronized
     fun setState(tunnel: Tunnel, state: Tunnel.State, config: Config?): Tunnel.State {
-        val target = if (state == Tunnel.State.TOGGLE) {
-            if (getState(tunnel) == Tunnel.State.UP) Tunnel.State.DOWN else Tunnel.State.UP
-        } else state
-        if (target == Tunnel.State.UP) {
+        if (state == Tunnel.State.UP) {
             configs[tunnel.getName()] = config ?: configs[tunnel.getName()]
                 ?: throw IllegalStateException("No config for tunnel ${tunnel.getName()}")
         }
-        if (states.put(tunnel.getName(), target) != target) tunnel.onStateChange(target)
-        return target
+        if (states.put(tunnel.getName(), state) != state) tunnel.onStateChange(state)
+        return state
     }
 }

@@ -10,5 +10,5 @@ interface Tunnel {
 
     fun isIpv4ResolutionPreferred(): Boolean
 
-    enum class State { DOWN, TOGGLE, UP }
+    enum class State { DOWN, UP }
 }
