@@ -1,8 +1,8 @@
 package com.pellatec.vpn
 
 import android.content.ClipboardManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -38,7 +38,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /** Phone: the Devices and Invitation-keys screens opened from settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,17 +83,12 @@ class DevicesAndKeysTest {
         app.clickButton(row)
     }
 
-    /**
-     * Reads the QR code drawn on screen, scaled back to the 512-pixel bitmap it is drawn from
-     * (qrImageBitmap), where every module covers whole pixels.
-     */
+    /** Decodes the QR that the screen shows from the bitmap its image's painter draws. */
     private fun shownQrText(): String {
-        val r = app.onNodeWithContentDescription("Toca el QR para compartir").fetchSemanticsNode().boundsInWindow
-        val view = app.activity.window.decorView
-        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-        val shown = Bitmap.createBitmap(screen, r.left.toInt(), r.top.toInt(), r.width.toInt(), r.height.toInt())
-        val qr = Bitmap.createScaledBitmap(shown, 512, 512, false)
-        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val painter = app.onNodeWithContentDescription("Toca el QR para compartir").fetchSemanticsNode().layoutInfo.getModifierInfo()
+            .firstNotNullOf { m -> m.modifier.javaClass.methods.find { it.name == "getPainter" }?.apply { isAccessible = true }?.invoke(m.modifier) as Painter? }
+        val qr = painter.javaClass.getDeclaredField("image").apply { isAccessible = true }.get(painter) as ImageBitmap
+        val pixels = IntArray(qr.width * qr.height).also { qr.readPixels(it) }
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
     }
 
@@ -117,7 +111,6 @@ class DevicesAndKeysTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pellatecKeyShowsAsTextAndQrCopiesAndIsRedeemedByAGuest() {
         val owner = TestBackend.account(premium = true)
         // The owner signed in elsewhere: this phone is the second device that redeems the key.
