@@ -75,8 +75,9 @@ fun AdvancedOptionsScreen(
     var scanTotal    by remember { mutableIntStateOf(installedApps.size) }
 
     // remember runs its initializer once, so this keeps the idle total in step when the list size
-    // changes.
-    LaunchedEffect(installedApps.size) { scanTotal = installedApps.size }
+    // changes. During a scan the total stays that of the copied list; it catches up when the scan
+    // ends.
+    LaunchedEffect(installedApps.size, isAnalyzing) { if (!isAnalyzing) scanTotal = installedApps.size }
 
     // ── Análisis de apps (se ejecuta al activar) ─────────────────────────────
     LaunchedEffect(isAnalyzing) {

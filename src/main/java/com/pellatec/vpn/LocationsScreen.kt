@@ -169,10 +169,10 @@ fun LocationsScreen(
                             return@LocationsContent
                         }
 
+                        // Set before the coroutine is dispatched so the row shows its spinner and
+                        // further taps are rejected immediately.
+                        connectingServerId = location.serverId
                         coroutineScope.launch {
-                            // Set before the request so the row shows its spinner and further taps
-                            // are rejected immediately.
-                            connectingServerId = location.serverId
                             errorMessage = null
 
                             try {

@@ -292,8 +292,11 @@ internal fun vpnLocationSelectAction(
         errorMessage.value = "Esta ubicación no está disponible ahora."
         return
     }
+    // Marked before the coroutine is dispatched, so a tap on another card in between is ignored
+    // rather than starting a second request.
+    if (selectingServerId.intValue != 0) return
+    selectingServerId.intValue = location.serverId
     scope.launch {
-        selectingServerId.intValue = location.serverId
         errorMessage.value = null
         try {
             if (isGuest) {

@@ -24,8 +24,9 @@ private class TvLocationsSelectAction(
         // Zero means no selection is in flight; taps during one, or on an unreachable location,
         // are ignored.
         if (selectingServerId.intValue != 0 || !location.isReachable) return
+        // Marked before the coroutine is dispatched, so a second tap in between is ignored too.
+        selectingServerId.intValue = location.serverId
         scope.launch {
-            selectingServerId.intValue = location.serverId
             errorMessage.value = null
             try {
                 if (isGuest) {

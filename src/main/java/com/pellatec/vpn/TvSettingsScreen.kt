@@ -60,6 +60,7 @@ import com.pellatec.vpn.network.ApiClient
 import com.pellatec.vpn.network.TokenManager
 import java.io.IOException
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 private val TvSettingsBg = Color(0xFF080A0E)
@@ -102,6 +103,7 @@ fun TvSettingsScreen(
             accountId = "------"
             plan = "Invitado"
             loading = false
+            loadError = null
             return@LaunchedEffect
         }
 
@@ -142,6 +144,9 @@ fun TvSettingsScreen(
             // Network failures get their own message. The Exception branch below comes last so
             // these more specific cases are matched first.
             loadError = "No se pudo conectar con Nimbora."
+        } catch (error: CancellationException) {
+            // A new run of this effect takes over; the cancelled one leaves no message behind.
+            throw error
         } catch (error: Exception) {
             loadError = "No se pudieron cargar los datos de la cuenta."
         } finally {

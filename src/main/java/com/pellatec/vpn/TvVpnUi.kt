@@ -13,6 +13,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -45,9 +46,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.onFocusChanged
@@ -156,7 +159,15 @@ fun PellaTecTvScreen(
             .border(1.dp, Color(0xFF343A45), RoundedCornerShape(12.dp))
             .background(TvBackground)
     ) {
-        Row(modifier = Modifier.fillMaxSize()) {
+        // While the update dialog is up, focus cannot enter the sidebar or the main content, so the
+        // remote stays on the dialog.
+        @OptIn(ExperimentalComposeUiApi::class)
+        Row(
+            modifier = Modifier
+                .fillMaxSize()
+                .focusProperties { enter = { if (updateVersion != null) FocusRequester.Cancel else FocusRequester.Default } }
+                .focusGroup()
+        ) {
             // La navegación vive siempre visible en la izquierda.
             TvSidebar(
                 onLocationClick = onLocationClick,

@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -79,6 +80,23 @@ class TvUpdateTest {
         Thread.sleep(500)
         app.waitForIdle()
         app.onNodeWithText("Nueva actualización").assertDoesNotExist()
+    }
+
+    /** Presses each key on the remote, down then up. */
+    private fun press(vararg codes: Int) = codes.forEach { code ->
+        app.runOnUiThread { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { app.activity.dispatchKeyEvent(KeyEvent(it, code)) } }
+        app.waitForIdle()
+    }
+
+    @Test
+    fun remoteCannotLeaveAMandatoryDialogNorReachTheHomeWhileDownloading() {
+        openHomeOffering(3, "3.0", forceUpdate = true)
+        app.mainClock.advanceTimeBy(1_000)
+        press(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(UpdateDownloadState.DOWNLOADING, app.activity.updateDownloadState)
+        press(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(AppScreen.VPN, app.activity.currentScreen)
+        assertEquals(VpnState.DISCONNECTED, app.activity.vpnState)
     }
 
     @Test
