@@ -4,5 +4,5 @@ package com.pellatec.vpn
  * Returns null for any item, so all items share one content type.
  */
 internal object ItemsDefaultContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

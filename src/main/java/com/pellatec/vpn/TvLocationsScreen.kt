@@ -204,7 +204,7 @@ fun TvLocationsScreen(
                             count = locations.size,
                             key = TvLocationsItemKeyLookup({ (it as VpnLocation).serverId }, locations),
                             span = TvLocationsItemSpanLookup({ _, _ -> GridItemSpan(1) }, locations),
-                            contentType = TvLocationsItemContentTypeLookup(TvLocationsDefaultItemKey, locations),
+                            contentType = TvLocationsItemContentTypeLookup(TvLocationsDefaultContentType, locations),
                         ) { index ->
                             gridItem(this, index)
                         }
