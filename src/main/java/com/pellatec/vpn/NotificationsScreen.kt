@@ -140,13 +140,13 @@ fun NotificationsScreen(
 
     val isSpanish = savedLanguage == "es"
     val isRussian = savedLanguage == "ru"
-    val loadNewsBlock =
-        LoadNewsBlockA(tokenManager, onSessionExpired, isSpanish, isRussian, isLoadingNewsState, newsErrorState, newsListState)
+    val loadNewsAction =
+        LoadNewsAction(tokenManager, onSessionExpired, isSpanish, isRussian, isLoadingNewsState, newsErrorState, newsListState)
 
     // Keyed on Unit, so news loads once when the screen enters composition, not on each
     // recomposition. Later loads come only from the refresh and retry taps.
     LaunchedEffect(Unit) {
-        loadNewsBlock.invoke(this)
+        loadNewsAction.invoke(this)
     }
 
     Box(
@@ -265,7 +265,7 @@ fun NotificationsScreen(
                             .clickable {
                                 // Same path as the first load: the old error is cleared and the
                                 // spinner replaces the content until the request finishes.
-                                scope.launch { loadNewsBlock.invoke(this) }
+                                scope.launch { loadNewsAction.invoke(this) }
                             },
                         contentAlignment = Alignment.Center
                     ) {
@@ -320,7 +320,7 @@ fun NotificationsScreen(
                                 // Retry reuses loadNews, so a missing header or a 401/403 here
                                 // also ends in the session callback.
                                 scope.launch {
-                                    LoadNewsBlockB(
+                                    RetryLoadNewsAction(
                                         tokenManager, onSessionExpired, isSpanish, isRussian,
                                         isLoadingNewsState, newsErrorState, newsListState
                                     ).invoke(this)
@@ -339,7 +339,7 @@ fun NotificationsScreen(
                             item = item,
                             onClick = {
                                 scope.launch {
-                                    OpenNewsBlock(item, tokenManager, onSessionExpired, selectedNewsState, newsListState).invoke(this)
+                                    OpenNewsAction(item, tokenManager, onSessionExpired, selectedNewsState, newsListState).invoke(this)
                                 }
                             }
                         )
@@ -437,8 +437,8 @@ fun NotificationsScreen(
 }
 
 /**
- * Loads the News list into the given state; the screen runs it through LoadNewsBlockA and
- * LoadNewsBlockB. An empty newsError means no error. Texts are Spanish or Russian by the flags, else
+ * Loads the News list into the given state; the screen runs it through LoadNewsAction and
+ * RetryLoadNewsAction. An empty newsError means no error. Texts are Spanish or Russian by the flags, else
  * English.
  */
 suspend fun loadNews(
@@ -452,7 +452,7 @@ suspend fun loadNews(
 ) {
     val authorizationHeader = tokenManager.getAuthorizationHeader()
 
-    // This check runs before isLoadingNews is set, so the flag, which starts as true, has to
+    // This check runs before loadingNews is set, so the flag, which starts as true, has to
     // be cleared here as well. Otherwise the spinner would stay up after the session callback
     // returns.
     if (authorizationHeader.isNullOrBlank()) {
@@ -503,7 +503,7 @@ suspend fun loadNews(
 }
 
 /**
- * Opens one News item and marks it read; the screen runs it through OpenNewsBlock.
+ * Opens one News item and marks it read; the screen runs it through OpenNewsAction.
  */
 suspend fun openNews(
     tokenManager: TokenManager,

@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Holds the news-loading state fixed at construction, so every invoke passes the same references
- * to loadNews. LoadNewsBlockB has the same shape.
+ * to loadNews. RetryLoadNewsAction has the same shape.
  */
-internal class LoadNewsBlockA(
+internal class LoadNewsAction(
     private val tokenManager: TokenManager,
     private val onSessionExpired: () -> Unit,
     private val isSpanish: Boolean,

@@ -6,10 +6,10 @@ import com.pellatec.vpn.network.TokenManager
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same shape as LoadNewsBlockA, with constructor state fixed once and passed unchanged to loadNews
+ * Same shape as LoadNewsAction, with constructor state fixed once and passed unchanged to loadNews
  * on every invoke.
  */
-internal class LoadNewsBlockB(
+internal class RetryLoadNewsAction(
     private val tokenManager: TokenManager,
     private val onSessionExpired: () -> Unit,
     private val isSpanish: Boolean,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Binds one news item to the shared selection and list state. Invoke hands all of them to
  * openNews.
  */
-internal class OpenNewsBlock(
+internal class OpenNewsAction(
     private val item: NewsItemResponse,
     private val tokenManager: TokenManager,
     private val onSessionExpired: () -> Unit,
