@@ -1042,7 +1042,7 @@ private fun TvCreateQrMatrixView(
 
         // This must equal the border width baked into each qrMatrix row, or the finder squares
         // land off the finder patterns.
-        val finderBorderSize = 4
+        val quietZoneSize = 4
 
 
 
@@ -1065,7 +1065,7 @@ private fun TvCreateQrMatrixView(
                     // give moduleCount 21.
                     val insideFinder = isFinderArea(
 
-                        finderBorderSize = finderBorderSize,
+                        quietZoneSize = quietZoneSize,
 
                         moduleCount = columns - 8,
 
@@ -1083,7 +1083,7 @@ private fun TvCreateQrMatrixView(
 
                         drawRect(
 
-                            color = Color(0xFF080A0E),
+                            color = TvCreateBackground,
 
                             topLeft = Offset(left, top),
 
@@ -1097,7 +1097,7 @@ private fun TvCreateQrMatrixView(
                         // leave a gap of 0.14 cell.
                         drawCircle(
 
-                            color = Color(0xFF080A0E),
+                            color = TvCreateBackground,
 
                             radius = cellSize * 0.43f,
 
@@ -1129,7 +1129,7 @@ private fun TvCreateQrMatrixView(
 
 private fun isFinderArea(
 
-    finderBorderSize: Int,
+    quietZoneSize: Int,
 
     moduleCount: Int,
 
@@ -1141,9 +1141,9 @@ private fun isFinderArea(
 
     // Shifts canvas coordinates into symbol coordinates so that the first cell inside the border
     // is 0. With a border of 4, row 4 becomes moduleRow 0.
-    val moduleRow = row - finderBorderSize
+    val moduleRow = row - quietZoneSize
 
-    val moduleColumn = column - finderBorderSize
+    val moduleColumn = column - quietZoneSize
 
 
 

@@ -1,5 +1,6 @@
 package com.pellatec.vpn
 
+import android.view.KeyEvent
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
@@ -83,7 +84,7 @@ private val TvLocationsBg = Color(0xFF080A0E)
 private val TvLocationsSidebar = Color(0xFF090C12)
 private val TvLocationsLine = Color(0xFF303640)
 private val TvLocationsCard = Color(0xFF121720)
-private val TvLocationsCard2 = Color(0xFF151A24)
+private val TvLocationsCardTop = Color(0xFF151A24)
 private val TvLocationsBorder = Color(0xFF2A303B)
 private val TvLocationsAccent = Color(0xFFFF4325)
 private val TvLocationsText = Color(0xFFF5F6F8)
@@ -445,7 +446,7 @@ internal fun TvLocationCard(
             .height(86.dp)
             .scale(if (focused) 1.008f else 1f)
             .clip(RoundedCornerShape(18.dp))
-            .background(Brush.verticalGradient(listOf(TvLocationsCard2, TvLocationsCard)))
+            .background(Brush.verticalGradient(listOf(TvLocationsCardTop, TvLocationsCard)))
             .border(if (focused || isCurrent) 2.dp else 1.dp, if (focused) TvLocationsFocus else if (isCurrent) TvLocationsAccent else TvLocationsBorder, RoundedCornerShape(18.dp))
             .onFocusChanged { focused = it.isFocused }
             .focusable()
@@ -554,8 +555,7 @@ private fun TvRetryButton(onRetry: () -> Unit) {
  */
 private fun Modifier.tvLocationCenterClick(enabled: Boolean = true, onClick: () -> Unit): Modifier =
     onKeyEvent { event ->
-        // 160 is KEYCODE_NUMPAD_ENTER
-        val isCenter = event.key == Key.DirectionCenter || event.key == Key.Enter || event.nativeKeyEvent.keyCode == 160
+        val isCenter = event.key == Key.DirectionCenter || event.key == Key.Enter || event.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
         // Acts only on key-up and consumes the event. A held button therefore fires once on
         // release, not on every repeated key-down.
         if (enabled && event.type == KeyEventType.KeyUp && isCenter) {

@@ -465,9 +465,8 @@ private fun QrMatrixView(
                 val px = startX + (x * cell)
                 val py = startY + (y * cell)
                 if (isFinderArea(y, x)) {
-                    // The colour matches LoginTvBackground.
                     drawRect(
-                        color = Color(0xFF080A0E),
+                        color = LoginTvBackground,
                         topLeft = Offset(px, py),
                         size = Size(cell, cell)
                     )
@@ -475,7 +474,7 @@ private fun QrMatrixView(
                     // A radius of 0.43 cell leaves a 0.14-cell gap between neighbours. With cell
                     // 10, the diameter is 8.6.
                     drawCircle(
-                        color = Color(0xFF080A0E),
+                        color = LoginTvBackground,
                         radius = cell * 0.43f,
                         center = Offset(px + (cell / 2f), py + (cell / 2f))
                     )

@@ -1,5 +1,6 @@
 package com.pellatec.vpn
 
+import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -373,10 +374,6 @@ private fun TvActionButton(
         }
     }
 
-    val focusChangedBlock = { it: androidx.compose.ui.focus.FocusState ->
-        focused = it.isFocused
-    }
-
     // Keyed on onClick so the handler is rebuilt when the caller passes a new lambda; otherwise it
     // would keep calling the first one.
     val keyHandler = remember(
@@ -385,17 +382,17 @@ private fun TvActionButton(
         { keyEvent: KeyEvent ->
 
             val action = keyEvent.nativeKeyEvent.action
-            // Only the key-up event (action 1) triggers onClick, so one press fires once.
+            // Only the key-up event (ACTION_UP) triggers onClick, so one press fires once.
             // Returning true consumes it in the preview pass, before clickable further down the
             // chain sees it. Key-down returns false and passes through.
             val code = keyEvent.nativeKeyEvent.keyCode
 
-            // Key up of DPAD_CENTER (23), ENTER (66) or NUMPAD_ENTER (160)
-            if (action == 1 &&
+            // Key up of DPAD_CENTER, ENTER or NUMPAD_ENTER
+            if (action == AndroidKeyEvent.ACTION_UP &&
                 (
-                        code == 23 ||
-                                code == 66 ||
-                                code == 160
+                        code == AndroidKeyEvent.KEYCODE_DPAD_CENTER ||
+                                code == AndroidKeyEvent.KEYCODE_ENTER ||
+                                code == AndroidKeyEvent.KEYCODE_NUMPAD_ENTER
                         )
             ) {
                 onClick()
@@ -437,9 +434,9 @@ private fun TvActionButton(
             .focusProperties(
                 focusPropertiesBlock
             )
-            .onFocusChanged(
-                focusChangedBlock
-            )
+            .onFocusChanged {
+                focused = it.isFocused
+            }
             .border(
                 border = stroke,
                 shape = shape

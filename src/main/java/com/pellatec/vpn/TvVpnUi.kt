@@ -77,7 +77,7 @@ import kotlinx.coroutines.delay
 
 // Colores de la UI TV.
 private val TvBackground = Color(0xFF080A0E)
-private val TvSidebar = Color(0xFF090C12)
+private val TvSidebarBottom = Color(0xFF090C12)
 private val TvSidebarLine = Color(0xFF303640)
 private val TvCardTop = Color(0xFF151923)
 private val TvCardBottom = Color(0xFF11151D)
@@ -216,7 +216,7 @@ private fun TvSidebar(
             .fillMaxHeight()
             .background(
                 Brush.verticalGradient(
-                    listOf(Color(0xFF0A0D13), TvSidebar)
+                    listOf(Color(0xFF0A0D13), TvSidebarBottom)
                 )
             )
     ) {
