@@ -1,6 +1,5 @@
 package com.pellatec.vpn
 
-import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -258,7 +257,7 @@ fun SettingsScreen(
                 onDevicesClick = onDevicesClick,
                 onInvitationKeysClick = onInvitationKeysClick,
                 onLanguageClick = { showLanguageDialog = true },
-                onHighSpeedSitesClick = onLocalSitesClick,
+                onLocalSitesClick = onLocalSitesClick,
                 onPlansClick = onPlansClick,
                 onSupportClick = {
                     showSupportSheet = true
@@ -286,7 +285,7 @@ fun SettingsScreen(
 
             if (showSupportSheet) {
                 SupportBottomSheet(
-                    direction = currentLanguage,
+                    language = currentLanguage,
                     onDismiss = {
                         showSupportSheet = false
                     },
@@ -481,7 +480,7 @@ private fun SettingsActionsCard(
     onDevicesClick: () -> Unit,
     onInvitationKeysClick: () -> Unit,
     onLanguageClick: () -> Unit,
-    onHighSpeedSitesClick: () -> Unit,
+    onLocalSitesClick: () -> Unit,
     onPlansClick: () -> Unit,
     onSupportClick: () -> Unit,
     onDeleteAccountClick: () -> Unit,
@@ -893,18 +892,18 @@ internal fun maskEmail(email: String): String {
     // A missing '@', an empty local part, or an empty domain returns the trimmed address unmasked.
     if (atIndex <= 0 || atIndex >= cleanEmail.length - 1) return cleanEmail
 
-    val _local = copyRange(cleanEmail, 0, atIndex)
+    val local = copyRange(cleanEmail, 0, atIndex)
     val domain = copyRange(cleanEmail, atIndex + 1, cleanEmail.length)
     
-    val visibleCount = if (_local.length > 2) {
-        if (_local.length <= 5) 2 else 4
+    val visibleCount = if (local.length > 2) {
+        if (local.length <= 5) 2 else 4
     } else {
         1
     }
     
     // The mask is always three asterisks, so the hidden length is not revealed. The domain is kept
     // in full.
-    val localPart = copyRange(_local, 0, visibleCount) + "***"
+    val localPart = copyRange(local, 0, visibleCount) + "***"
 
     return "$localPart@$domain"
 }

@@ -78,20 +78,19 @@ private val SupportSheetDivider = Color(0xFF292E37)
 
 private val SupportSheetSoft = Color(0xFF1A1F29)
 
-// Sheet background and drag-handle tint used by SupportBottomSheet, placeholder colours: the
-// Settings card colour and a plain light blue.
-private val SettingsSocietyDark = Color(0xFF131720)
+// Sheet background (the Settings card colour) and drag-handle tint used by SupportBottomSheet.
+private val SupportSheetBackground = Color(0xFF131720)
 
 private val SettingsLightBlue = Color(0xFFADD8E6)
 
 /**
- * 故障反馈 Bottom Sheet：问题列表 → 解决方案 → 上报，按当前步骤切换页面。
- * 解决方案页点「不能解决」进入对应上报页，上报页返回对应解决方案页。
+ * Problem-report bottom sheet: problem list → solutions → report, one page per current step.
+ * "Can't resolve" on a solutions page opens its report page; back on a report page returns there.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun SupportBottomSheet(
-    direction: String,
+    language: String,
     onDismiss: () -> Unit,
     onSubmitReport: (SupportProblem) -> Unit,
     onCantResolveSubmitReport: () -> Unit = {},
@@ -105,7 +104,7 @@ internal fun SupportBottomSheet(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
-        containerColor = SettingsSocietyDark,
+        containerColor = SupportSheetBackground,
         dragHandle = { BottomSheetDefaults.DragHandle(color = SettingsLightBlue.copy(alpha = 0.6f)) }
     ) {
         when (currentStep) {
@@ -129,16 +128,16 @@ internal fun SupportBottomSheet(
                         }
                     }
                 }
-                // The list's onSubmitReport gets the routing lambda, not the caller's callback, so
-                // a mapped problem opens its page and only unmapped ones reach the caller.
+                // The list's onProblemSelected gets the routing lambda, not the caller's callback,
+                // so a mapped problem opens its page and only unmapped ones reach the caller.
                 SupportProblemList(
-                    lang = direction,
+                    lang = language,
                     onDismiss = onDismiss,
                     onProblemSelected = onSelectProblem
                 )
             }
             SupportStep.PAYMENT_SOLUTIONS -> PaymentSolutionsStep(
-                s = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.PROBLEM_LIST },
                 onOpenSupport = remember(onCantResolveSubmitReport) {
                     {
@@ -153,56 +152,56 @@ internal fun SupportBottomSheet(
             // This is the only report step whose submission is forwarded, through
             // onReportWithConfig.
             SupportStep.PAYMENT_REPORT -> PaymentReportStep(
-                language = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.PAYMENT_SOLUTIONS },
                 onSubmit = onReportWithConfig
             )
             SupportStep.SPEED_SOLUTIONS -> SpeedSolutionsStep(
-                language = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.PROBLEM_LIST },
                 onContactUs = { currentStep = SupportStep.SPEED_REPORT },
                 onCancel = onDismiss
             )
             SupportStep.SPEED_REPORT -> SpeedReportStep(
-                language = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.SPEED_SOLUTIONS },
                 onSend = { _, _, _, _, _ -> }
             )
             SupportStep.CONNECTING_SOLUTIONS -> ConnectingSolutionsStep(
-                s = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.PROBLEM_LIST },
                 onContact = { currentStep = SupportStep.CONNECTING_REPORT },
                 onCancel = onDismiss
             )
             SupportStep.CONNECTING_REPORT -> ConnectingReportStep(
-                language = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.CONNECTING_SOLUTIONS },
                 onSubmit = { _, _, _, _, _ -> }
             )
             SupportStep.UNSTABLE_SOLUTIONS -> UnstableSolutionsStep(
-                s = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.PROBLEM_LIST },
                 onContact = { currentStep = SupportStep.UNSTABLE_REPORT },
                 onCancel = onDismiss
             )
             SupportStep.UNSTABLE_REPORT -> UnstableReportStep(
-                language = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.UNSTABLE_SOLUTIONS },
                 onSubmit = { _, _, _, _, _ -> }
             )
             SupportStep.APP_SOLUTIONS -> AppSolutionsStep(
-                language = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.PROBLEM_LIST },
                 onContact = { currentStep = SupportStep.APP_REPORT },
                 onCancel = onDismiss
             )
             SupportStep.APP_REPORT -> AppReportStep(
-                s = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.APP_SOLUTIONS },
                 onSend = { _, _, _, _, _ -> }
             )
             SupportStep.WEBSITE_SOLUTIONS -> WebsiteSolutionsStep(
-                s = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.PROBLEM_LIST },
                 onContact = { currentStep = SupportStep.WEBSITE_REPORT },
                 onCancel = onDismiss
@@ -210,25 +209,25 @@ internal fun SupportBottomSheet(
             // Website and streaming report steps pass six values on submit, unlike the five of the
             // other topic reports.
             SupportStep.WEBSITE_REPORT -> WebsiteReportStep(
-                language = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.WEBSITE_SOLUTIONS },
                 onSend = { _, _, _, _, _, _ -> }
             )
             SupportStep.STREAMING_SOLUTIONS -> StreamingSolutionsStep(
-                language = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.PROBLEM_LIST },
                 onContact = { currentStep = SupportStep.STREAMING_REPORT },
                 onCancel = onDismiss
             )
             SupportStep.STREAMING_REPORT -> StreamingReportStep(
-                language = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.STREAMING_SOLUTIONS },
                 onSendReport = { _, _, _, _, _, _ -> }
             )
             // With no solutions page in between, back from this report returns to the problem
             // list.
             SupportStep.OTHER_REPORT -> OtherReportStep(
-                language = direction,
+                language = language,
                 onBack = { currentStep = SupportStep.PROBLEM_LIST },
                 onSend = { _, _, _, _ -> }
             )
@@ -311,11 +310,11 @@ private fun SupportProblemList(
 
 /**
  * Payment help step: lists quick fixes, then offers contact or cancel. All visible strings come
- * from appText keyed by s.
+ * from appText keyed by language.
  */
 @Composable
 private fun PaymentSolutionsStep(
-    s: String,
+    language: String,
     onBack: () -> Unit,
     onOpenSupport: () -> Unit,
     onClose: () -> Unit,
@@ -340,7 +339,7 @@ private fun PaymentSolutionsStep(
         Spacer(Modifier.height(10.dp))
 
         Text(
-            appText(s, "support_step_2"),
+            appText(language, "support_step_2"),
             color = SupportSheetAccent,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
@@ -359,7 +358,7 @@ private fun PaymentSolutionsStep(
         ) {
             Icon(
                 imageVector = Icons.Outlined.ArrowBack,
-                contentDescription = appText(s, "back"),
+                contentDescription = appText(language, "back"),
                 modifier = Modifier.size(23.dp),
                 tint = SupportSheetText,
             )
@@ -368,7 +367,7 @@ private fun PaymentSolutionsStep(
         Spacer(Modifier.height(18.dp))
 
         Text(
-            appText(s, "quick_solutions"),
+            appText(language, "quick_solutions"),
             color = SupportSheetText,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
@@ -377,7 +376,7 @@ private fun PaymentSolutionsStep(
         Spacer(Modifier.height(6.dp))
 
         Text(
-            appText(s, "quick_solutions_desc"),
+            appText(language, "quick_solutions_desc"),
             color = SupportSheetMuted,
             fontSize = 15.sp,
             lineHeight = 21.sp,
@@ -386,17 +385,17 @@ private fun PaymentSolutionsStep(
         Spacer(Modifier.height(16.dp))
 
         // Dividers go only between tips, none after the last.
-        SupportTipRow(text = appText(s, "payment_tip_1"))
+        SupportTipRow(text = appText(language, "payment_tip_1"))
         SupportProblemDivider()
-        SupportTipRow(text = appText(s, "payment_tip_2"))
+        SupportTipRow(text = appText(language, "payment_tip_2"))
         SupportProblemDivider()
-        SupportTipRow(text = appText(s, "payment_tip_3"))
+        SupportTipRow(text = appText(language, "payment_tip_3"))
 
         Spacer(Modifier.height(22.dp))
 
         // Centers this line alone and overrides the Column's Start alignment.
         Text(
-            appText(s, "did_not_work"),
+            appText(language, "did_not_work"),
             modifier = Modifier.align(Alignment.CenterHorizontally),
             color = SupportSheetMuted,
             fontSize = 14.sp,
@@ -418,7 +417,7 @@ private fun PaymentSolutionsStep(
             ),
         ) {
             Text(
-                appText(s, "contact_us"),
+                appText(language, "contact_us"),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -431,7 +430,7 @@ private fun PaymentSolutionsStep(
             modifier = Modifier.fillMaxWidth(),
         ) {
             Text(
-                appText(s, "cancel"),
+                appText(language, "cancel"),
                 color = SupportSheetMuted,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Medium,
@@ -606,36 +605,35 @@ private fun OtherReportStep(
     }
 }
 
-// Top-level declarations of the support bottom sheet: the small state readers and
-// writers for the other-report form, a helper that submits the trimmed form values,
-// and a localized text lookup.
+// The small state readers and writers for the other-report form, a helper that submits the
+// trimmed form values, and a localized text lookup.
 
-private fun firstText(state: androidx.compose.runtime.MutableState<String>): String = state.value
+private fun readOtherEmail(state: MutableState<String>): String = state.value
 
-private fun secondText(state: androidx.compose.runtime.MutableState<String>): String = state.value
+private fun readOtherSubject(state: MutableState<String>): String = state.value
 
-private fun thirdText(state: androidx.compose.runtime.MutableState<String>): String = state.value
+private fun readOtherDetails(state: MutableState<String>): String = state.value
 
-private fun flag(state: androidx.compose.runtime.MutableState<Boolean>): Boolean = state.value
+private fun readOtherSendLogs(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setFlag(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+private fun setOtherSendLogs(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 private fun submitOtherReport(
     submit: (String, String, String, Boolean) -> Unit,
-    first: MutableState<String>,
-    second: MutableState<String>,
-    third: MutableState<String>,
-    logToggleChecked: MutableState<Boolean>
+    email: MutableState<String>,
+    subject: MutableState<String>,
+    details: MutableState<String>,
+    sendLogs: MutableState<Boolean>
 ) {
     // Only the three texts are trimmed, so whitespace-only input arrives as an empty string. The
     // log toggle is passed unchanged, and values go in the same order as the parameters.
     submit(
-        firstText(first).trim(),
-        secondText(second).trim(),
-        thirdText(third).trim(),
-        flag(logToggleChecked)
+        readOtherEmail(email).trim(),
+        readOtherSubject(subject).trim(),
+        readOtherDetails(details).trim(),
+        readOtherSendLogs(sendLogs)
     )
 }
 
@@ -738,7 +736,7 @@ private fun StreamingSolutionsStep(language: String, onBack: () -> Unit, onConta
 }
 
 /*
- * Part of the support bottom sheet: the streaming report step, with its
+ * The streaming report step of the support bottom sheet, with its
  * progress header, back button, text fields, log switch and send button.
  */
 @Composable
@@ -894,7 +892,7 @@ private val submitLogErrorsValue = { state: MutableState<Boolean> -> state.value
  * Replaces the flag outright rather than toggling it, so the caller must pass the new checked
  * value.
  */
-private val setSubmitLogErrors = { state: MutableState<Boolean>, it: Boolean -> state.value = it }
+private val setSubmitLogErrors = { state: MutableState<Boolean>, value: Boolean -> state.value = value }
 
 // Passes the trimmed report fields and the log flag to the report callback.
 private val submitStreamingReport = { onReportStreaming: (
@@ -1014,7 +1012,7 @@ private fun streamingText(language: String, key: String): String {
 
 @Composable
 private fun WebsiteSolutionsStep(
-    s: String,
+    language: String,
     onBack: () -> Unit,
     onContact: () -> Unit,
     onCancel: () -> Unit
@@ -1033,7 +1031,7 @@ private fun WebsiteSolutionsStep(
         // Fills 2 of 3 segments (about 0.667), matching the "step2" label below.
         SupportProgress(2f / 3f)
         Spacer(Modifier.height(10.dp))
-        Text(websiteText(s, "step2"), color = SupportSheetAccent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        Text(websiteText(language, "step2"), color = SupportSheetAccent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(14.dp))
         // Size comes before clickable, so the whole 42dp circle is the tap target for onBack.
         Box(
@@ -1043,23 +1041,23 @@ private fun WebsiteSolutionsStep(
                 .clickable(onClick = onBack),
             Alignment.Center
         ) {
-            Icon(Icons.Outlined.ArrowBack, websiteText(s, "back"), Modifier.size(23.dp), tint = SupportSheetText)
+            Icon(Icons.Outlined.ArrowBack, websiteText(language, "back"), Modifier.size(23.dp), tint = SupportSheetText)
         }
         Spacer(Modifier.height(18.dp))
-        Text(websiteText(s, "quick"), color = SupportSheetText, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text(websiteText(language, "quick"), color = SupportSheetText, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(6.dp))
-        Text(websiteText(s, "quick_desc"), color = SupportSheetMuted, fontSize = 15.sp, lineHeight = 21.sp)
+        Text(websiteText(language, "quick_desc"), color = SupportSheetMuted, fontSize = 15.sp, lineHeight = 21.sp)
         Spacer(Modifier.height(16.dp))
         // Dividers sit only between the three tips, with none after the last.
-        SupportTipRow(websiteText(s, "tip_dns"))
+        SupportTipRow(websiteText(language, "tip_dns"))
         SupportProblemDivider()
-        SupportTipRow(websiteText(s, "tip_server"))
+        SupportTipRow(websiteText(language, "tip_server"))
         SupportProblemDivider()
-        SupportTipRow(websiteText(s, "tip_browser"))
+        SupportTipRow(websiteText(language, "tip_browser"))
         Spacer(Modifier.height(22.dp))
         // Only this line is centered; the rest of the column stays start-aligned.
         Text(
-            websiteText(s, "not_work"),
+            websiteText(language, "not_work"),
             color = SupportSheetMuted,
             fontSize = 14.sp,
             fontWeight = FontWeight.Medium,
@@ -1073,11 +1071,11 @@ private fun WebsiteSolutionsStep(
             shape = RoundedCornerShape(16.dp),
             colors = ButtonDefaults.buttonColors(SupportSheetAccent, Color.White)
         ) {
-            Text(websiteText(s, "contact"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+            Text(websiteText(language, "contact"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
         }
         Spacer(Modifier.height(8.dp))
         TextButton(onClick = onCancel, Modifier.fillMaxWidth()) {
-            Text(websiteText(s, "cancel"), color = SupportSheetMuted, fontSize = 15.sp, fontWeight = FontWeight.Medium)
+            Text(websiteText(language, "cancel"), color = SupportSheetMuted, fontSize = 15.sp, fontWeight = FontWeight.Medium)
         }
     }
 }
@@ -1343,7 +1341,7 @@ private fun AppSolutionsStep(
                 .fillMaxWidth()
                 .height(52.dp),
             shape = RoundedCornerShape(16.dp),
-            colors = androidx.compose.material3.ButtonDefaults.buttonColors(
+            colors = ButtonDefaults.buttonColors(
                 containerColor = SupportSheetAccent,
                 contentColor = Color.White,
             ),
@@ -1687,7 +1685,7 @@ private fun UnstableReportStep(
 	// rotation. An empty string stands for "not chosen" or "not filled", and the report carries it
 	// unchanged.
 	var networkType by rememberSaveable { mutableStateOf("") }
-	var wiFiName by rememberSaveable { mutableStateOf("") }
+	var wifiName by rememberSaveable { mutableStateOf("") }
 	var instabilityTrigger by rememberSaveable { mutableStateOf("") }
 	var triedSolutions by rememberSaveable { mutableStateOf("") }
 	// Logs stay off unless the user ticks the box, so they are only sent after an explicit opt-in.
@@ -1772,8 +1770,8 @@ private fun UnstableReportStep(
 
 		// This label is the same text in every language. Only the hint below it is translated.
 		SupportInlineField(
-			value = wiFiName,
-			onValueChange = { wiFiName = it },
+			value = wifiName,
+			onValueChange = { wifiName = it },
 			label = "Wi-Fi SSID",
 			hint = text("network_hint"),
 		)
@@ -1832,7 +1830,7 @@ private fun UnstableReportStep(
 				onClick = {
 					onSendUnstableReport(
 						networkType.trim(),
-						wiFiName.trim(),
+						wifiName.trim(),
 						instabilityTrigger.trim(),
 						triedSolutions.trim(),
 						sendLogs,
@@ -1944,12 +1942,12 @@ private fun unstableText(
 }
 
 /**
- * Second screen of the support flow. Every label is looked up with connectingText(s, key), so a
- * new text needs a key there.
+ * Second screen of the support flow. Every label is looked up with connectingText(language, key),
+ * so a new text needs a key there.
  */
 @Composable
 private fun ConnectingSolutionsStep(
-    s: String,
+    language: String,
     onBack: () -> Unit,
     onContact: () -> Unit,
     onCancel: () -> Unit
@@ -1968,40 +1966,40 @@ private fun ConnectingSolutionsStep(
         // 2/3 goes with the "step2" label below, so change both together.
         SupportProgress(2f / 3f)
         Spacer(Modifier.height(10.dp))
-        Text(connectingText(s, "step2"), color = SupportSheetAccent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        Text(connectingText(language, "step2"), color = SupportSheetAccent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(14.dp))
         // The 42dp circle is the whole back target, not just the 23dp icon. Its "back" text is the
         // icon's content description.
         Box(
             modifier = Modifier.size(42.dp).background(SupportSheetSoft, CircleShape).clickable(onClick = onBack),
             contentAlignment = Alignment.Center
-        ) { Icon(Icons.Outlined.ArrowBack, connectingText(s, "back"), modifier = Modifier.size(23.dp), tint = SupportSheetText) }
+        ) { Icon(Icons.Outlined.ArrowBack, connectingText(language, "back"), modifier = Modifier.size(23.dp), tint = SupportSheetText) }
         Spacer(Modifier.height(18.dp))
-        Text(connectingText(s, "quick"), color = SupportSheetText, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text(connectingText(language, "quick"), color = SupportSheetText, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(6.dp))
-        Text(connectingText(s, "quick_desc"), color = SupportSheetMuted, fontSize = 15.sp, lineHeight = 21.sp)
+        Text(connectingText(language, "quick_desc"), color = SupportSheetMuted, fontSize = 15.sp, lineHeight = 21.sp)
         Spacer(Modifier.height(16.dp))
-        SupportTipRow(connectingText(s, "tip_server"))
+        SupportTipRow(connectingText(language, "tip_server"))
         // Dividers sit only between tips, never after the last one.
         SupportProblemDivider()
-        SupportTipRow(connectingText(s, "tip_protocol"))
+        SupportTipRow(connectingText(language, "tip_protocol"))
         SupportProblemDivider()
-        SupportTipRow(connectingText(s, "tip_network"))
+        SupportTipRow(connectingText(language, "tip_network"))
         Spacer(Modifier.height(22.dp))
         // Only this line is centered; everything else keeps the Column's start alignment.
-        Text(connectingText(s, "not_work"), modifier = Modifier.align(Alignment.CenterHorizontally), color = SupportSheetMuted, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+        Text(connectingText(language, "not_work"), modifier = Modifier.align(Alignment.CenterHorizontally), color = SupportSheetMuted, fontSize = 14.sp, fontWeight = FontWeight.Medium)
         Spacer(Modifier.height(10.dp))
         Button(
             onClick = onContact,
             modifier = Modifier.fillMaxWidth().height(52.dp),
             shape = RoundedCornerShape(16.dp),
             colors = ButtonDefaults.buttonColors(containerColor = SupportSheetAccent, contentColor = Color.White)
-        ) { Text(connectingText(s, "contact"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold) }
+        ) { Text(connectingText(language, "contact"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold) }
         Spacer(Modifier.height(8.dp))
         TextButton(
             onClick = onCancel,
             modifier = Modifier.fillMaxWidth()
-        ) { Text(connectingText(s, "cancel"), color = SupportSheetMuted, fontSize = 15.sp, fontWeight = FontWeight.Medium) }
+        ) { Text(connectingText(language, "cancel"), color = SupportSheetMuted, fontSize = 15.sp, fontWeight = FontWeight.Medium) }
     }
 }
 
@@ -2447,16 +2445,16 @@ private fun PaymentMethodChipBordered(
     }
 }
 
-private fun readReportName(state: MutableState<String>): String =
+private fun readReportEmail(state: MutableState<String>): String =
     state.value
 
-private fun readReportAmount(state: MutableState<String>): String =
+private fun readReportPaymentMethod(state: MutableState<String>): String =
     state.value
 
-private fun readReportNote(state: MutableState<String>): String =
+private fun readReportPurchaseInfo(state: MutableState<String>): String =
     state.value
 
-private fun readReportReference(state: MutableState<String>): String =
+private fun readReportProblemDescription(state: MutableState<String>): String =
     state.value
 
 private fun readReportFlag(state: MutableState<Boolean>): Boolean =
@@ -2466,23 +2464,24 @@ private fun writeReportFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-// The amount is passed through untrimmed; the text fields are trimmed.
+// The payment method is passed through untrimmed; the text fields are trimmed.
 private fun submitPaymentReport(
     onSubmitReportClick: (String, String, String, String, Boolean) -> Unit,
-    name: MutableState<String>,
-    amount: MutableState<String>,
-    note: MutableState<String>,
-    reference: MutableState<String>,
-    consent: MutableState<Boolean>
+    email: MutableState<String>,
+    paymentMethod: MutableState<String>,
+    purchaseInfo: MutableState<String>,
+    problemDescription: MutableState<String>,
+    includeErrorLogs: MutableState<Boolean>
 ) {
-    // Arguments go in the callback's parameter order: name, amount, note, reference, consent.
+    // Arguments go in the callback's parameter order: email, paymentMethod, purchaseInfo,
+    // problemDescription, includeErrorLogs.
     // State is read when the report is submitted, so the latest edits are sent.
     onSubmitReportClick(
-        readReportName(name).trim(),
-        readReportAmount(amount),
-        readReportNote(note).trim(),
-        readReportReference(reference).trim(),
-        readReportFlag(consent)
+        readReportEmail(email).trim(),
+        readReportPaymentMethod(paymentMethod),
+        readReportPurchaseInfo(purchaseInfo).trim(),
+        readReportProblemDescription(problemDescription).trim(),
+        readReportFlag(includeErrorLogs)
     )
 }
 
@@ -2533,7 +2532,7 @@ private fun SupportTextField(
 }
 
 @Composable
-private fun PaymentMethodChip(
+private fun SupportChoiceChip(
     text: String,
     selected: Boolean,
     modifier: Modifier = Modifier,
@@ -2652,8 +2651,8 @@ private fun SupportProblemDivider() {
  * Writing value notifies every composable that read this state, and those composables recompose
  * with the new step.
  */
-private fun setSupportStep6(
-    state: androidx.compose.runtime.MutableState<SupportStep>,
+private fun setSupportStep(
+    state: MutableState<SupportStep>,
     step: SupportStep
 ) {
     state.value = step
@@ -2663,154 +2662,154 @@ private fun setSupportStep6(
  * Each setter replaces the whole string rather than appending. Readers of the state recompose with
  * the new text.
  */
-private fun setOtherReportText96(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setOtherReportEmail(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setOtherReportText99(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setOtherReportSubject(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setOtherReportText102(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setOtherReportDetails(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setStreamingReportText129(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setStreamingReportEmail(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setStreamingReportText132(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setStreamingReportService(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setStreamingReportText135(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setStreamingReportServer(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setStreamingReportText138(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setStreamingReportDevice(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setStreamingReportText141(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setStreamingReportProblem(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setWebsiteReportText172(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setWebsiteReportEmail(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setWebsiteReportText175(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setWebsiteReportSite(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setWebsiteReportText178(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setWebsiteReportServer(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setWebsiteReportText181(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setWebsiteReportDnsStatus(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setWebsiteReportText184(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setWebsiteReportErrorMessage(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setAppReportText215(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setAppReportEmail(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setAppReportText218(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setAppReportDoing(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setAppReportText221(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setAppReportProblem(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setAppReportText224(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setAppReportSolutions(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setUnstableReportText253(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setUnstableReportEmail(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setUnstableReportText256(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setUnstableReportNetwork(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setUnstableReportText259(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setUnstableReportTrigger(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setUnstableReportText262(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setUnstableReportSolutions(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setConnectingReportText291(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setConnectingReportEmail(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setConnectingReportText294(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setConnectingReportNetworkType(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setConnectingReportText297(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setConnectingReportServerSummary(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setConnectingReportText300(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setConnectingReportSolutions(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setSpeedReportText330(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setSpeedReportEmail(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setSpeedReportText333(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setSpeedReportNetworkType(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setSpeedReportText336(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setSpeedReportWhatAppTrying(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setSpeedReportText339(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setSpeedReportCurrentVpnSpeed(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setSpeedReportText342(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setSpeedReportCurrentPingSpeed(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setPaymentReportText370(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setPaymentReportEmail(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setPaymentReportText373(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setPaymentReportPaymentMethod(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setPaymentReportText376(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setPaymentReportPurchaseInfo(state: MutableState<String>, text: String) {
     state.value = text
 }
 
-private fun setPaymentReportText379(state: androidx.compose.runtime.MutableState<String>, text: String) {
+private fun setPaymentReportProblemDescription(state: MutableState<String>, text: String) {
     state.value = text
 }
 
 // State readers and writers used by the website report step, the callback that
 // submits the report, and the localized text lookup for that step.
 
-private fun readInput1(value: MutableState<String>): String = value.value
+private fun readWebsiteEmail(value: MutableState<String>): String = value.value
 
-private fun readInput2(value: MutableState<String>): String = value.value
+private fun readWebsiteSite(value: MutableState<String>): String = value.value
 
-private fun readInput3(value: MutableState<String>): String = value.value
+private fun readWebsiteServer(value: MutableState<String>): String = value.value
 
-private fun readInput4(value: MutableState<String>): String = value.value
+private fun readWebsiteDnsStatus(value: MutableState<String>): String = value.value
 
-private fun readInput5(value: MutableState<String>): String = value.value
+private fun readWebsiteErrorMessage(value: MutableState<String>): String = value.value
 
 private fun readToggle(value: MutableState<Boolean>): Boolean = value.value
 
@@ -2823,27 +2822,27 @@ private fun writeToggle(value: MutableState<Boolean>, newValue: Boolean) {
 }
 
 /**
- * Values are passed by position, so input1 through input5 must stay in the same order as the
+ * Values are passed by position, so email through errorMessage must stay in the same order as the
  * parameters of submit. Swapping two inputs still compiles but sends each answer in the wrong
  * field.
  */
-private fun submitReport(
+private fun submitWebsiteReport(
     submit: (String, String, String, String, String, Boolean) -> Unit,
-    input1: MutableState<String>,
-    input2: MutableState<String>,
-    input3: MutableState<String>,
-    input4: MutableState<String>,
-    input5: MutableState<String>,
+    email: MutableState<String>,
+    site: MutableState<String>,
+    server: MutableState<String>,
+    dnsStatus: MutableState<String>,
+    errorMessage: MutableState<String>,
     logsAccepted: MutableState<Boolean>
 ) {
     // Whitespace-only input becomes an empty string after trim, and "  netflix.com " is sent as
     // "netflix.com". The logs toggle is passed through unchanged.
     submit(
-        readInput1(input1).trim(),
-        readInput2(input2).trim(),
-        readInput3(input3).trim(),
-        readInput4(input4).trim(),
-        readInput5(input5).trim(),
+        readWebsiteEmail(email).trim(),
+        readWebsiteSite(site).trim(),
+        readWebsiteServer(server).trim(),
+        readWebsiteDnsStatus(dnsStatus).trim(),
+        readWebsiteErrorMessage(errorMessage).trim(),
         readToggle(logsAccepted)
     )
 }
@@ -2945,7 +2944,7 @@ private fun websiteText(language: String, key: String): String {
 // Last step of the support flow: collects the report fields and the logs choice, then hands them to onSend.
 @Composable
 private fun AppReportStep(
-    s: String,
+    language: String,
     onBack: () -> Unit,
     onSend: (String, String, String, String, Boolean) -> Unit,
 ) {
@@ -2971,7 +2970,7 @@ private fun AppReportStep(
         SupportProgress(1f)
         Spacer(Modifier.height(10.dp))
         Text(
-            text = appUsageText(s, "step3"),
+            text = appUsageText(language, "step3"),
             color = SupportSheetAccent,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
@@ -2987,20 +2986,20 @@ private fun AppReportStep(
         ) {
             Icon(
                 imageVector = Icons.Outlined.ArrowBack,
-                contentDescription = appUsageText(s, "back"),
+                contentDescription = appUsageText(language, "back"),
                 tint = SupportSheetText,
                 modifier = Modifier.size(23.dp),
             )
         }
         Spacer(Modifier.height(18.dp))
         Text(
-            text = appUsageText(s, "report_title"),
+            text = appUsageText(language, "report_title"),
             color = SupportSheetText,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
         )
         Spacer(Modifier.height(16.dp))
-        SupportFieldLabel(appUsageText(s, "email"))
+        SupportFieldLabel(appUsageText(language, "email"))
         Spacer(Modifier.height(7.dp))
         // The email keyboard type only changes the on-screen keyboard and does not restrict the
         // input.
@@ -3012,17 +3011,17 @@ private fun AppReportStep(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
         )
         Spacer(Modifier.height(16.dp))
-        SupportFieldLabel(appUsageText(s, "what_doing"))
+        SupportFieldLabel(appUsageText(language, "what_doing"))
         Spacer(Modifier.height(7.dp))
-        SupportTextField(doing, { doing = it }, appUsageText(s, "what_doing_hint"), minLines = 3)
+        SupportTextField(doing, { doing = it }, appUsageText(language, "what_doing_hint"), minLines = 3)
         Spacer(Modifier.height(16.dp))
-        SupportFieldLabel(appUsageText(s, "problem_question"))
+        SupportFieldLabel(appUsageText(language, "problem_question"))
         Spacer(Modifier.height(7.dp))
-        SupportTextField(problem, { problem = it }, appUsageText(s, "problem_hint"), minLines = 4)
+        SupportTextField(problem, { problem = it }, appUsageText(language, "problem_hint"), minLines = 4)
         Spacer(Modifier.height(16.dp))
-        SupportFieldLabel(appUsageText(s, "solutions_question"))
+        SupportFieldLabel(appUsageText(language, "solutions_question"))
         Spacer(Modifier.height(7.dp))
-        SupportTextField(solutions, { solutions = it }, appUsageText(s, "solutions_hint"), minLines = 3)
+        SupportTextField(solutions, { solutions = it }, appUsageText(language, "solutions_hint"), minLines = 3)
         Spacer(Modifier.height(18.dp))
         Row(
             modifier = Modifier
@@ -3035,9 +3034,9 @@ private fun AppReportStep(
             // The weight lets the labels wrap within the remaining width while the switch stays at
             // the end of the row.
             Column(modifier = Modifier.weight(1f)) {
-                Text(appUsageText(s, "send_logs"), color = SupportSheetText, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                Text(appUsageText(language, "send_logs"), color = SupportSheetText, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(4.dp))
-                Text(appUsageText(s, "logs_desc"), color = SupportSheetMuted, fontSize = 13.sp, lineHeight = 18.sp)
+                Text(appUsageText(language, "logs_desc"), color = SupportSheetMuted, fontSize = 13.sp, lineHeight = 18.sp)
             }
             Spacer(Modifier.size(12.dp))
             Switch(
@@ -3072,7 +3071,7 @@ private fun AppReportStep(
                 disabledContentColor = SupportSheetMuted,
             ),
         ) {
-            Text(appUsageText(s, "send_report"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+            Text(appUsageText(language, "send_report"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
         }
     }
 }
@@ -3080,7 +3079,7 @@ private fun AppReportStep(
 // Second step of the "unstable connection" flow: quick tips, then contact or cancel.
 @Composable
 private fun UnstableSolutionsStep(
-    s: String,
+    language: String,
     onBack: () -> Unit,
     onContact: () -> Unit,
     onCancel: () -> Unit,
@@ -3102,7 +3101,7 @@ private fun UnstableSolutionsStep(
         SupportProgress(0.6666667f)
         Spacer(Modifier.height(10.dp))
         Text(
-            unstableText(s, "step2"),
+            unstableText(language, "step2"),
             color = SupportSheetAccent,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
@@ -3121,7 +3120,7 @@ private fun UnstableSolutionsStep(
             // The localized "back" text serves as the content description for accessibility.
             Icon(
                 Icons.Outlined.ArrowBack,
-                unstableText(s, "back"),
+                unstableText(language, "back"),
                 Modifier.size(23.dp),
                 tint = SupportSheetText,
             )
@@ -3129,14 +3128,14 @@ private fun UnstableSolutionsStep(
 
         Spacer(Modifier.height(18.dp))
         Text(
-            unstableText(s, "quick"),
+            unstableText(language, "quick"),
             color = SupportSheetText,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
         )
         Spacer(Modifier.height(6.dp))
         Text(
-            unstableText(s, "quick_desc"),
+            unstableText(language, "quick_desc"),
             color = SupportSheetMuted,
             fontSize = 15.sp,
             lineHeight = 21.sp,
@@ -3144,18 +3143,18 @@ private fun UnstableSolutionsStep(
 
         // Dividers go only between tips, so none follows the last one.
         Spacer(Modifier.height(16.dp))
-        SupportTipRow(unstableText(s, "tip_server"))
+        SupportTipRow(unstableText(language, "tip_server"))
         SupportProblemDivider()
-        SupportTipRow(unstableText(s, "tip_protocol"))
+        SupportTipRow(unstableText(language, "tip_protocol"))
         SupportProblemDivider()
-        SupportTipRow(unstableText(s, "tip_network"))
+        SupportTipRow(unstableText(language, "tip_network"))
         SupportProblemDivider()
-        SupportTipRow(unstableText(s, "tip_battery"))
+        SupportTipRow(unstableText(language, "tip_battery"))
 
         Spacer(Modifier.height(22.dp))
         // This overrides the column's start alignment for this one line only.
         Text(
-            unstableText(s, "not_work"),
+            unstableText(language, "not_work"),
             color = SupportSheetMuted,
             fontSize = 14.sp,
             fontWeight = FontWeight.Medium,
@@ -3174,7 +3173,7 @@ private fun UnstableSolutionsStep(
             ),
         ) {
             Text(
-                unstableText(s, "contact"),
+                unstableText(language, "contact"),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -3185,7 +3184,7 @@ private fun UnstableSolutionsStep(
             modifier = Modifier.fillMaxWidth(),
         ) {
             Text(
-                unstableText(s, "cancel"),
+                unstableText(language, "cancel"),
                 color = SupportSheetMuted,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Medium,
@@ -3198,35 +3197,15 @@ private fun UnstableSolutionsStep(
  * Returns the state's current value at the moment of the call. Each field is read separately, so
  * submitReport sees whatever the four states hold when it runs.
  */
-private fun readServerField(state: MutableState<String>): String {
-    val value: String
-    value = state.value
-    return value
-}
+private fun readServerField(state: MutableState<String>): String = state.value
 
-private fun readNetworkField(state: MutableState<String>): String {
-    val value: String
-    value = state.value
-    return value
-}
+private fun readNetworkField(state: MutableState<String>): String = state.value
 
-private fun readSolutionsField(state: MutableState<String>): String {
-    val value: String
-    value = state.value
-    return value
-}
+private fun readSolutionsField(state: MutableState<String>): String = state.value
 
-private fun readContactField(state: MutableState<String>): String {
-    val value: String
-    value = state.value
-    return value
-}
+private fun readContactField(state: MutableState<String>): String = state.value
 
-private fun readIncludeLogs(state: MutableState<Boolean>): Boolean {
-    val value: Boolean
-    value = state.value
-    return value
-}
+private fun readIncludeLogs(state: MutableState<Boolean>): Boolean = state.value
 
 /**
  * Assigning MutableState.value notifies Compose readers of this state, so the logs checkbox
@@ -3260,11 +3239,10 @@ private fun submitReport(
 // Russian and English texts are picked by language prefix, any other language gets Spanish;
 // an unknown key is returned as is.
 private fun connectingText(language: String, key: String): String {
-    val normalized: String
     // Locale.ROOT keeps the case mapping the same on every device, so a tag like "EN-US" becomes
     // "en-us" and matches the "en" prefix even under a default locale with unusual case rules such
     // as Turkish.
-    normalized = language.lowercase(Locale.ROOT)
+    val normalized = language.lowercase(Locale.ROOT)
     if (normalized.startsWith("ru")) {
         return when (key) {
             "tip_network" -> "Переключитесь между Wi-Fi и мобильной сетью, чтобы проверить, не блокирует ли текущая сеть VPN-соединение."
@@ -3505,7 +3483,7 @@ private fun SupportSingleChoiceChips(
     Row(Modifier.fillMaxWidth()) {
         values.forEachIndexed { index, value ->
             if (index > 0) Spacer(Modifier.size(10.dp))
-            PaymentMethodChip(value, value == selected, Modifier.weight(1f)) { onSelect(value) }
+            SupportChoiceChip(value, value == selected, Modifier.weight(1f)) { onSelect(value) }
         }
     }
 }
