@@ -170,7 +170,7 @@ fun AdvancedOptionsScreen(
             if (isAnalyzing) {
                 VeiCellsAnalysisPanel(
                     progress     = scanProgress,
-                    currentIndex = scannedCount,
+                    scannedCount = scannedCount,
                     total        = scanTotal
                 )
             } else {
@@ -204,7 +204,7 @@ fun AdvancedOptionsScreen(
 @Composable
 private fun VeiCellsAnalysisPanel(
     progress: Float,
-    currentIndex: Int,
+    scannedCount: Int,
     total: Int
 ) {
     // The value is truncated, not rounded, so 0.999 shows 99% until the last app is done.
@@ -252,10 +252,10 @@ private fun VeiCellsAnalysisPanel(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment    = Alignment.Top
         ) {
-            // currentIndex is the count of finished apps, so it reads "0 de N" before the first
+            // scannedCount counts finished apps, so it reads "0 de N" before the first
             // one completes.
             Text(
-                "$currentIndex de $total apps",
+                "$scannedCount de $total apps",
                 color    = Color(0xFF777F8B),
                 fontSize = 11.5.sp
             )
@@ -286,18 +286,18 @@ private fun VeiOsCore(modifier: Modifier = Modifier) {
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
         Canvas(modifier = Modifier.fillMaxSize()) {
             val center = Offset(size.width / 2f, size.height / 2f)
-            // "radius" is the full shorter side, so the 0.33–0.48 factors below are fractions of
+            // side is the box's shorter side, so the 0.33–0.48 factors below are fractions of
             // the box width. For example, 0.46 reaches 92% of a square box.
-            val radius = size.minDimension
+            val side = size.minDimension
             drawCircle(
                 brush = Brush.radialGradient(
                     colors = listOf(VeiOsBlue.copy(alpha = 0.12f), Color.Transparent),
-                    center = center, radius = radius * 0.48f
+                    center = center, radius = side * 0.48f
                 ),
-                radius = radius * 0.48f, center = center
+                radius = side * 0.48f, center = center
             )
             // Ring alpha rises outward: 0.12, 0.15, 0.18.
-            val ringRadii = floatArrayOf(radius * 0.34f, radius * 0.40f, radius * 0.46f)
+            val ringRadii = floatArrayOf(side * 0.34f, side * 0.40f, side * 0.46f)
             ringRadii.forEachIndexed { i, r ->
                 drawCircle(
                     color   = VeiOsBlue.copy(alpha = 0.12f + i * 0.03f),
@@ -314,9 +314,9 @@ private fun VeiOsCore(modifier: Modifier = Modifier) {
                         rotation.value * (if (index % 2 == 0) 1f else -0.65f)).toDouble())
                 // The ring is picked by index % 3, so neighbours sit on different rings.
                 val r = when (index % 3) {
-                    0 -> radius * 0.33f
-                    1 -> radius * 0.41f
-                    else -> radius * 0.46f
+                    0 -> side * 0.33f
+                    1 -> side * 0.41f
+                    else -> side * 0.46f
                 }
                 Offset(center.x + cos(angle).toFloat() * r, center.y + sin(angle).toFloat() * r)
             }
@@ -337,8 +337,8 @@ private fun VeiOsCore(modifier: Modifier = Modifier) {
             drawArc(
                 color      = VeiOsBlue.copy(alpha = 0.92f),
                 startAngle = rotation.value, sweepAngle = 118f, useCenter = false,
-                topLeft    = Offset(center.x - radius * 0.43f, center.y - radius * 0.43f),
-                size       = Size(radius * 0.86f, radius * 0.86f),
+                topLeft    = Offset(center.x - side * 0.43f, center.y - side * 0.43f),
+                size       = Size(side * 0.86f, side * 0.86f),
                 style      = Stroke(width = 4.2f, cap = StrokeCap.Round)
             )
         }

@@ -10,7 +10,7 @@ internal class AppItemContent(
 ) {
 
     @Composable
-    fun LazyItemScope.invoke(index: Int) {
+    fun LazyItemScope.Content(index: Int) {
         val app = items[index]
         val checked = tempSelected.value
             .contains(app.packageName)

@@ -45,7 +45,7 @@ fun ExcludedAppsScreen(
     onBackClick: () -> Unit
 ) {
     val tempSelected = remember { mutableStateOf(HashSet(selected)) }
-    val row = remember(installedApps) { AppItemContent(installedApps, tempSelected) }
+    val appItemContent = remember(installedApps) { AppItemContent(installedApps, tempSelected) }
     Column(Modifier.fillMaxSize().background(Color(0xFF080A0E)).statusBarsPadding().padding(20.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = onBackClick) { Text("Atrás", color = Color(0xFF92969F)) }
@@ -53,7 +53,7 @@ fun ExcludedAppsScreen(
         }
         LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(installedApps.size, key = { installedApps[it].packageName }) { index ->
-                with(row) { invoke(index) }
+                with(appItemContent) { Content(index) }
             }
         }
         Button(

@@ -25,7 +25,7 @@ data class VeiCellsRuntimePlan(
             ).mapValues { (_, packages) -> packages.toSet() }
 
     /**
-     * True when no binding carries a serverId.
+     * True when every server that a binding needs has its config.
      */
     val isComplete: Boolean
         get() = requiredServerIds.all { serverConfigs.containsKey(it) }
