@@ -185,7 +185,7 @@ fun InvitationKeysScreen(
 
                 AccessFormat.AMNEZIA -> ApiClient.service.createAmneziaAccess(
                     authorization,
-                    CreateAmneziaAccessRequest(device_name = cleanUsername, server_id = serverId ?: 0)
+                    CreateAmneziaAccessRequest(deviceName = cleanUsername, serverId = serverId ?: 0)
                 ).vpn.amneziaVpnKey
             }
             generatedFormat = chosen

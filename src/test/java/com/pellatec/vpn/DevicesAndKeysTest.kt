@@ -161,7 +161,7 @@ class DevicesAndKeysTest {
         val amneziaKey = runBlocking {
             val code = ApiClient.service.createInvitation("Bearer $token").code
             ApiClient.service.redeemInvitation(RedeemInvitationRequest(code, "guest-phone", "Guest Phone"))
-            ApiClient.service.createAmneziaAccess("Bearer $token", CreateAmneziaAccessRequest(device_name = "Bob", server_id = 1)).vpn.amneziaVpnKey
+            ApiClient.service.createAmneziaAccess("Bearer $token", CreateAmneziaAccessRequest(deviceName = "Bob", serverId = 1)).vpn.amneziaVpnKey
         }
         openFromSettings(token, "Generar claves de invitación")
         clickInList("Invitado · PellaTec VPN")

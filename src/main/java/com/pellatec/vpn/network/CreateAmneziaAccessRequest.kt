@@ -3,12 +3,12 @@ package com.pellatec.vpn.network
 import com.google.gson.annotations.SerializedName
 
 data class CreateAmneziaAccessRequest(
-    @SerializedName("device_name") val device_name: String = "AmneziaVPN",
-    @SerializedName("server_id") val server_id: Int
+    @SerializedName("device_name") val deviceName: String = "AmneziaVPN",
+    @SerializedName("server_id") val serverId: Int
 ) {
     /**
      * Computed aliases have no backing field and are not serialized.
      */
-    val deviceName: String get() = device_name
-    val serverId: Int get() = server_id
+    val device_name: String get() = deviceName
+    val server_id: Int get() = serverId
 }
