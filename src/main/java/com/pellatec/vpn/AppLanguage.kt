@@ -514,7 +514,6 @@ fun appText(
 		"free" to "Свободно",
 		"premium_until" to "Premium до",
 		"one_config_per_device" to "Одна конфигурация на устройство",
-		"one_config_per_device" to "Одна конфигурация на устройство",
 		"sharing_warning" to "Использование одного peer на нескольких устройствах может вызвать снижение скорости, обрывы и нестабильный трафик.",
 		"subscription_denied" to "Ваш тариф не позволяет использовать эту функцию.",
 		"devices_load_error" to "Не удалось загрузить устройства.",

@@ -355,8 +355,6 @@ private fun SectionTitle(
     title: String,
     compact: Boolean,
 ) {
-    val context = LocalContext.current
-    getSavedLanguage(context)
     Text(
         text = title,
         color = LocationsSecondaryText,
@@ -524,8 +522,6 @@ internal fun LocationItem(
 
 @Composable
 private fun StatusDot(compact: Boolean) {
-    val context = LocalContext.current
-    getSavedLanguage(context)
     Box(
         modifier = Modifier
             .padding(horizontal = if (compact) 5.dp else 7.dp, vertical = 0.dp)
@@ -542,7 +538,6 @@ private fun LocationFlag(
     compact: Boolean,
 ) {
     val context = LocalContext.current
-    getSavedLanguage(context)
     Box(
         modifier = Modifier
             .size(if (compact) 46.dp else 52.dp)
@@ -604,8 +599,6 @@ private fun LocationSelectionIndicator(
 
 @Composable
 private fun LocationsLoading() {
-    val context = LocalContext.current
-    getSavedLanguage(context)
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center,
@@ -703,8 +696,6 @@ internal fun Exception.toReadableMessage(language: String): String {
 @Preview(showBackground = true)
 @Composable
 private fun LocationsScreenPreview() {
-    val context = LocalContext.current
-    getSavedLanguage(context)
     MaterialTheme {
     }
 }

@@ -6,7 +6,10 @@ import com.pellatec.vpn.network.ApiClient
 import com.pellatec.vpn.network.GuestVpnConfigResponse
 import com.pellatec.vpn.network.VpnConfigResponse
 
-/** 选择线路：拉取该线路的 VPN 配置，成功后记为已选线路，失败时显示错误信息。 */
+/**
+ * Selects a location: fetches its VPN config, records it as the selected location on success and
+ * shows the error message on failure.
+ */
 private suspend fun runLocationSelection(
     location: VpnLocation,
     isGuest: Boolean,
@@ -38,7 +41,7 @@ private suspend fun runLocationSelection(
         // Exceptions thrown by the callbacks also land here.
         errorMessage.value = e.toReadableMessage(language)
     } finally {
-        // 无论成功与否都结束"选择中"状态
+        // Ends the "selecting" state whether the selection succeeded or not.
         selectingServerId.intValue = 0
     }
 }

@@ -2,7 +2,7 @@ package com.pellatec.vpn
 
 import androidx.compose.runtime.MutableState
 
-/** 加载 [loadLocations]。 */
+/** Runs [loadLocations]. */
 private suspend fun runLocationsLoad(
     authorization: String,
     language: String,
